@@ -1,0 +1,259 @@
+package com.fennoria.hogwartsbooksv2;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.fennoria.hogwartsbooksv2.Fragments.BlankFragment;
+import com.fennoria.hogwartsbooksv2.Fragments.ContainerFragment;
+import com.fennoria.hogwartsbooksv2.Fragments.LibrosFragment;
+import com.fennoria.hogwartsbooksv2.Fragments.MembersContainerFragment;
+import com.fennoria.hogwartsbooksv2.Fragments.PerfilFragment;
+import com.fennoria.hogwartsbooksv2.Fragments.PostsFragment;
+import com.fennoria.hogwartsbooksv2.Fragments.UsersFragment;
+import com.fennoria.hogwartsbooksv2.Notifications.Token;
+
+public class MainActivity extends AppCompatActivity {
+
+    FirebaseAuth  firebaseAuth;
+    DatabaseReference reference;
+    BottomNavigationView bottomNavigationView;
+    FirebaseUser user;
+    AdView mAdView;
+
+    String mUID;
+    String active, activeMessages, activePosts, activeUsers, activeProfile, activeAdd, titleMessage, account;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The layout is drawn behind the status and navigation bars, and the transparent status
+        // bar lets the content show through.
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
+        getWindow().setStatusBarColor(Color.TRANSPARENT);
+
+        setContentView(R.layout.activity_main);
+
+        firebaseAuth = FirebaseAuth.getInstance();
+        reference = FirebaseDatabase.getInstance().getReference();
+        user = firebaseAuth.getCurrentUser();
+        // This requires a signed-in user when the activity is created, because getUid() is called
+        // on the result.
+        mUID = user.getUid();
+        retrieveDatos();
+
+        // The initialization result is not used. Ads are requested only later, from retrieveDatos.
+        MobileAds.initialize(this, new OnInitializationCompleteListener() {
+            @Override
+            public void onInitializationComplete(InitializationStatus initializationStatus) {
+
+            }
+        });
+
+        mAdView = findViewById(R.id.adViewOrden);
+
+        OnlyUsers();
+
+        // These instances are captured by the navigation listener and reused on every tab switch,
+        // so each tab keeps the same fragment object.
+        final Fragment PostsFragment = new PostsFragment();
+        new LibrosFragment();
+        final Fragment ContainerFragment = new ContainerFragment();
+        final Fragment MembersContainerFragment = new MembersContainerFragment();
+        final Fragment PerfilFragment = new PerfilFragment();
+        new UsersFragment();
+        final Fragment blankFragment = new BlankFragment();
+
+        // This runs only on first creation. After recreation, the fragment manager restores the
+        // fragment that was showing, and adding Posts again would replace it.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, PostsFragment).commit();
+        }
+
+        bottomNavigationView = findViewById(R.id.bottomNavigationView);
+        bottomNavigationView.setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener() {
+            @Override
+            public boolean onNavigationItemSelected(@NonNull MenuItem MenuItem) {
+
+                FragmentManager manager = getSupportFragmentManager();
+                if (MenuItem.getItemId() == R.id.iconPosts) {
+                    // The permission flags stay null until the Permisos listener first delivers
+                    // data, and "true".equals(...) treats null as disabled, so before then this
+                    // tab shows the blank fragment.
+                    if ("true".equals(activePosts)){
+                        manager.beginTransaction().replace(R.id.fragment_container, PostsFragment).commit();
+                    }
+                    else {
+                        manager.beginTransaction().replace(R.id.fragment_container, blankFragment).commit();
+                    }
+
+                } else if (MenuItem.getItemId() == R.id.iconContainer) {
+                    if ("true".equals(active)){
+                        manager.beginTransaction().replace(R.id.fragment_container, ContainerFragment).commit();
+                    }
+                    else {
+                        // titleMessage is null until the Permisos data arrives.
+                        Toast.makeText(MainActivity.this, titleMessage, Toast.LENGTH_SHORT).show();
+                    }
+
+                } else if (MenuItem.getItemId() == R.id.iconAdd) {
+                    if ("true".equals(activeAdd)){
+                        Intent abrir = new Intent(MainActivity.this, UploadImageActivity.class);
+                        startActivity(abrir);
+                    }
+                    else {
+                        Toast.makeText(MainActivity.this, "Para evitar la sobrecarga de nuestra base de datos, se deshabilitará está opción durante 3 horas.", Toast.LENGTH_SHORT).show();
+                    }
+
+                } else if (MenuItem.getItemId() == R.id.iconMembers) {
+                    if ("true".equals(activeUsers)){
+                        manager.beginTransaction().replace(R.id.fragment_container, MembersContainerFragment).commit();
+                    }
+                    else {
+                        Toast.makeText(MainActivity.this, "Opción deshabilitada, espero la notificación del desarrollador.", Toast.LENGTH_SHORT).show();
+                    }
+
+                } else if (MenuItem.getItemId() == R.id.iconProfile) {
+                    if ("true".equals(activeProfile)){
+                        manager.beginTransaction().replace(R.id.fragment_container, PerfilFragment).commit();
+                    }
+                    else {
+                        Toast.makeText(MainActivity.this, "Opción deshabilitada, espero la notificación del desarrollador.", Toast.LENGTH_SHORT).show();
+                    }
+
+                }
+                // Returning true marks the item as selected even when access was refused and only
+                // a toast was shown.
+                return true;
+            }
+
+        });
+
+        //update token
+        updateToken(FirebaseInstanceId.getInstance().getToken());
+
+    }
+
+    /**
+     * The token is stored under Tokens/<uid>, so each sign-in overwrites the previous token for
+     * that user.
+     */
+    private void updateToken(String toString) {
+        DatabaseReference db = FirebaseDatabase.getInstance().getReference("Tokens");
+        Token mToken = new Token(toString);
+        db.child(mUID).setValue(mToken);
+    }
+
+    @Override
+    protected void onResume() {
+        // This runs before super.onResume() so the user ID is saved to SP_USER before the
+        // fragments resume.
+        checkUserStatus();
+        super.onResume();
+    }
+
+    private void checkUserStatus() {
+        if (user != null) {
+            // The ID is stored for other screens to read under the key Current_USERID.
+            SharedPreferences.Editor editor = getSharedPreferences("SP_USER", MODE_PRIVATE).edit();
+            editor.putString("Current_USERID", mUID);
+            editor.apply(); //Save valor
+        }
+        else {
+            startActivity(new Intent(this, LoginActivity.class));
+            finish();
+        }
+    }
+
+    private void OnlyUsers() {
+        DatabaseReference ordenRef;
+        ordenRef = FirebaseDatabase.getInstance().getReference().child("Permisos");
+        // addValueEventListener keeps listening, so the flags update on every change under
+        // Permisos and the tabs react without a restart.
+        ordenRef.addValueEventListener(new ValueEventListener() {
+            @Override
+            public void onDataChange(@NonNull DataSnapshot snapshot) {
+                if (snapshot.exists()) {
+                    // Concatenating with "" turns a missing child into the string "null", which
+                    // never equals "true", so an absent flag disables its feature.
+                    active = "" + snapshot.child("active").getValue();
+                    activeMessages = "" + snapshot.child("activeMessages").getValue();
+                    activePosts = "" + snapshot.child("activePosts").getValue();
+                    activeUsers = "" + snapshot.child("activeUsers").getValue();
+                    activeProfile = "" + snapshot.child("activeProfile").getValue();
+                    activeAdd = "" + snapshot.child("activeAdd").getValue();
+                    titleMessage = "" +  snapshot.child("titleMessage").getValue();
+                }
+            }
+            @Override
+            public void onCancelled(@NonNull DatabaseError error) {
+            }
+        });
+    }
+
+    private void retrieveDatos(){
+        String mUID = firebaseAuth.getCurrentUser().getUid();
+        // The listener stays attached, so an account upgrade hides the ads while the screen is
+        // open.
+        reference.child("Lectores").child(mUID).addValueEventListener(new ValueEventListener() {
+            @Override
+            public void onDataChange(@NonNull DataSnapshot snapshot) {
+                if (snapshot.child("account").exists()){
+
+                    String accountType = "" + snapshot.child("account").getValue();
+                    // VIP is treated the same as PRO, and both hide the banner.
+                    if (accountType.equals("PRO")||accountType.equals("VIP")){
+                        account = "PRO";
+                        // The ad view is touched only inside this callback, which Firebase
+                        // delivers on the main thread after onCreate has returned, so mAdView is
+                        // already assigned here.
+                        mAdView.setVisibility(View.GONE);
+
+                    }
+                    else {
+                        //todo el contenido de adview lo muestra
+                        mAdView.setVisibility(View.VISIBLE);
+                        AdRequest adRequest = new AdRequest.Builder().build();
+                        mAdView.loadAd(adRequest);
+                    }
+                }
+                else {
+                    // A reader without an account child is marked FREE, but the ad visibility is
+                    // left as the layout set it, and no ad is requested.
+                    account = "FREE";
+                }
+            }
+
+            @Override
+            public void onCancelled(@NonNull DatabaseError error) {
+
+            }
+        });
+    }
+
+}
