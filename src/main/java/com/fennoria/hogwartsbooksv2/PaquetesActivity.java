@@ -9,11 +9,12 @@ import androidx.viewpager.widget.ViewPager;
 import com.blogspot.atifsoftwares.animatoolib.Animatoo;
 import com.google.android.material.tabs.TabLayout;
 import com.fennoria.hogwartsbooksv2.Adapters.SectionPagerAdapter;
+import com.fennoria.hogwartsbooksv2.Fragments.Paquetes.GaleonesPackFragment;
 import com.fennoria.hogwartsbooksv2.Fragments.Paquetes.PROPackFragment;
 import com.fennoria.hogwartsbooksv2.Fragments.Paquetes.VIPPackFragment;
 
 /**
- * Shows the PRO and VIP package pages as swipeable tabs.
+ * Shows the PRO, VIP and galeones package pages as swipeable tabs.
  */
 public class PaquetesActivity extends AppCompatActivity {
 
@@ -39,9 +40,10 @@ public class PaquetesActivity extends AppCompatActivity {
         new Handler().post(new Runnable() {
             @Override
             public void run() {
-                // The order of addFragment sets the tab order: PRO first, then VIP.
+                // The order of addFragment sets the tab order: PRO first, then VIP, then galeones.
                 sectionPagerAdapter.addFragment(PROPackFragment.getInstance(),"PRO");
                 sectionPagerAdapter.addFragment(VIPPackFragment.getInstance(),"VIP");
+                sectionPagerAdapter.addFragment(GaleonesPackFragment.getInstance(),"GALEONES");
 
                 viewPager.setAdapter(sectionPagerAdapter);
                 tabLayout.setupWithViewPager(viewPager);

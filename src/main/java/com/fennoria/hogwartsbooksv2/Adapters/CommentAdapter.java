@@ -92,10 +92,10 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
 
     public CommentViewHolder(@NonNull View itemView) {
         super(itemView);
-        img_user = itemView.findViewById(R.id_2.comment_user_img);
-        img_verificado=itemView.findViewById(R.id_2.verified_Comment);
-        tv_name=itemView.findViewById(R.id_2.comment_username);
-        tv_content=itemView.findViewById(R.id_2.comment_content);
+        img_user = itemView.findViewById(R.id.comment_user_img);
+        img_verificado=itemView.findViewById(R.id.verified_Comment);
+        tv_name=itemView.findViewById(R.id.comment_username);
+        tv_content=itemView.findViewById(R.id.comment_content);
 
     }
 }

@@ -127,24 +127,24 @@ public class OtherPostAdapter extends RecyclerView.Adapter<OtherPostAdapter.MyVi
 
         public MyViewHolder(@NonNull View itemView) {
             super(itemView);
-            imgMyPost = itemView.findViewById(R.id_2.imgMyPost);
-            txtMyCountHeart = itemView.findViewById(R.id_2.txtMyCountHeart);
-            txtMyCountComments = itemView.findViewById(R.id_2.txtMyCountComment);
+            imgMyPost = itemView.findViewById(R.id.imgMyPost);
+            txtMyCountHeart = itemView.findViewById(R.id.txtMyCountHeart);
+            txtMyCountComments = itemView.findViewById(R.id.txtMyCountComment);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     int position = getAdapterPosition();
                     bottomSheetDialogOtherComments = new BottomSheetDialog(context, R.style.BottomSheetTheme);
-                    View bottomSheetView = LayoutInflater.from(context.getApplicationContext()).inflate(R.layout.bottom_sheet_layout_othercomment, (ViewGroup) itemView.findViewById(R.id_2.bottom_sheet_othercomment));
+                    View bottomSheetView = LayoutInflater.from(context.getApplicationContext()).inflate(R.layout.bottom_sheet_layout_othercomment, (ViewGroup) itemView.findViewById(R.id.bottom_sheet_othercomment));
 
                     DatabaseReference databaseReference = FirebaseDatabase.getInstance().getReference("Publicaciones");
-                    EditText etComment = bottomSheetView.findViewById(R.id_2.commentEt_othercomments);
-                    AppCompatButton btnSendComment = bottomSheetView.findViewById(R.id_2.sendBtnComment_othercomments);
-                    TextView tvCommentsCount = bottomSheetView.findViewById(R.id_2.comentariosTv_othercomments);
-                    RecyclerView RvComment = bottomSheetView.findViewById(R.id_2.rv_comment_othercomments);
-                    LinearLayout linearComment = bottomSheetView.findViewById(R.id_2.linearComment_othercomments);
-                    LinearLayout linearNoPermiso = bottomSheetView.findViewById(R.id_2.linearVacio_othercomments);
-                    View viewLinea = bottomSheetView.findViewById(R.id_2.view_line_othercomments);
+                    EditText etComment = bottomSheetView.findViewById(R.id.commentEt_othercomments);
+                    AppCompatButton btnSendComment = bottomSheetView.findViewById(R.id.sendBtnComment_othercomments);
+                    TextView tvCommentsCount = bottomSheetView.findViewById(R.id.comentariosTv_othercomments);
+                    RecyclerView RvComment = bottomSheetView.findViewById(R.id.rv_comment_othercomments);
+                    LinearLayout linearComment = bottomSheetView.findViewById(R.id.linearComment_othercomments);
+                    LinearLayout linearNoPermiso = bottomSheetView.findViewById(R.id.linearVacio_othercomments);
+                    View viewLinea = bottomSheetView.findViewById(R.id.view_line_othercomments);
 
                     if (otherPublicacionesList.get(position).getMessageAdmited().equals("permitido")) {
                         linearComment.setVisibility(View.VISIBLE);

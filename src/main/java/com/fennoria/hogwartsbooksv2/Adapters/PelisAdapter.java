@@ -118,8 +118,8 @@ public class PelisAdapter extends RecyclerView.Adapter<PelisAdapter.MyViewHolder
 
         public MyViewHolder(@NonNull View itemView) {
             super(itemView);
-            imgPeli = itemView.findViewById(R.id_2.row_pelis_img);
-            imgPricePeli = itemView.findViewById(R.id_2.priceNotetvPeli);
+            imgPeli = itemView.findViewById(R.id.row_pelis_img);
+            imgPricePeli = itemView.findViewById(R.id.priceNotetvPeli);
 
             mDatabase = FirebaseDatabase.getInstance().getReference();
 

@@ -1,0 +1,56 @@
+package com.fennoria.hogwartsbooksv2;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentProvider;
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.os.Looper;
+
+import com.google.firebase.auth.FirebaseAuth;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standins.Seed;
+
+/**
+ * Set-up shared by the tests and the start: the stand-in servers loaded afresh from the seed, and
+ * the manifest's content providers installed (Robolectric does not create them).
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class TestSupport {
+
+    static final String PASSWORD = "clave123";
+
+    @Before
+    public void setUpServers() throws Exception {
+        Seed.reset();
+        installProviders();
+    }
+
+    @SuppressWarnings("unchecked")
+    static void installProviders() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        PackageInfo info = context.getPackageManager()
+                .getPackageInfo(context.getPackageName(), PackageManager.GET_PROVIDERS);
+        if (info.providers == null) return;
+        for (ProviderInfo provider : info.providers) {
+            Robolectric.buildContentProvider((Class<ContentProvider>) Class.forName(provider.name)).create(provider);
+        }
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void signIn(String email) {
+        FirebaseAuth.getInstance().signInWithEmailAndPassword(email, PASSWORD);
+        idle();
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for Google Mobile Ads' banner AdView: an empty frame usable in layout XML.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+public class AdView extends FrameLayout {
+    public AdView(Context context) { super(context); }
+
+    public AdView(Context context, AttributeSet attrs) { super(context, attrs); }
+
+    public void loadAd(AdRequest request) {}
+}
