@@ -1,0 +1,87 @@
+package com.fennoria.hogwartsbooksv2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.view.View;
+
+import com.fennoria.hogwartsbooksv2.Fragments.BlankFragment;
+import com.fennoria.hogwartsbooksv2.Fragments.ContainerFragment;
+import com.fennoria.hogwartsbooksv2.Fragments.PostsFragment;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.iid.FirebaseInstanceId;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+public class MainActivityTest extends TestSupport {
+
+    private MainActivity open(String email) {
+        signIn(email);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        return main;
+    }
+
+    private Object tab(MainActivity main, int id) {
+        ((BottomNavigationView) main.findViewById(R.id.bottomNavigationView)).setSelectedItemId(id);
+        idle();
+        return main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    @Test
+    public void freeReaderSeesAdsTabsAndIsRegistered() {
+        MainActivity main = open("luna@example.com");
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof PostsFragment);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.adViewOrden).getVisibility());
+        assertTrue(tab(main, R.id.iconContainer) instanceof ContainerFragment);
+        tab(main, R.id.iconAdd);
+        assertEquals(UploadImageActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("uidFree", main.getSharedPreferences("SP_USER", Context.MODE_PRIVATE)
+                .getString("Current_USERID", null));
+        final Object[] token = new Object[1];
+        FirebaseDatabase.getInstance().getReference("Tokens/uidFree/token")
+                .addListenerForSingleValueEvent(new ValueEventListener() {
+                    @Override public void onDataChange(DataSnapshot snapshot) { token[0] = snapshot.getValue(); }
+                    @Override public void onCancelled(DatabaseError error) { }
+                });
+        idle();
+        assertEquals(FirebaseInstanceId.getInstance().getToken(), token[0]);
+    }
+
+    @Test
+    public void bannerHiddenForProAndVip() {
+        assertEquals(View.GONE, open("marco@example.com").findViewById(R.id.adViewOrden).getVisibility());
+        assertEquals(View.GONE, open("elena@example.com").findViewById(R.id.adViewOrden).getVisibility());
+    }
+
+    @Test
+    public void tabsRefusedWhileTheirFlagIsNotTrue() {
+        for (String flag : new String[]{"active", "activePosts", "activeAdd", "activeUsers", "activeProfile"}) {
+            FirebaseDatabase.getInstance().getReference("Permisos").child(flag).setValue("false");
+        }
+        MainActivity main = open("luna@example.com");
+        assertTrue(tab(main, R.id.iconPosts) instanceof BlankFragment);
+        tab(main, R.id.iconContainer);
+        assertEquals("Sección en mantenimiento, vuelve pronto.", ShadowToast.getTextOfLatestToast());
+        tab(main, R.id.iconAdd);
+        assertNull(shadowOf(main).getNextStartedActivity());
+        assertEquals("Para evitar la sobrecarga de nuestra base de datos, se deshabilitará está opción durante 3 horas.",
+                ShadowToast.getTextOfLatestToast());
+        String disabled = "Opción deshabilitada, espero la notificación del desarrollador.";
+        tab(main, R.id.iconMembers);
+        assertEquals(disabled, ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        tab(main, R.id.iconProfile);
+        assertEquals(disabled, ShadowToast.getTextOfLatestToast());
+    }
+}
