@@ -1,0 +1,126 @@
+package com.fennoria.hogwartsbooksv2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class LibrosFragmentTest extends TestSupport {
+
+    /** MainActivity for the reader, on the books tab (ContainerFragment). */
+    static MainActivity openContainerTab(String email) {
+        signIn(email);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        ((BottomNavigationView) main.findViewById(R.id.bottomNavigationView)).setSelectedItemId(R.id.iconContainer);
+        idle();
+        return main;
+    }
+
+    /** Lays the grid out and returns its rows' badges (idled so the readers' listeners answer). */
+    static List<String> badges(RecyclerView grid, int badgeId) {
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 1080, 1920);
+        idle();
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < grid.getAdapter().getItemCount(); i++) {
+            TextView badge = grid.getLayoutManager().findViewByPosition(i).findViewById(badgeId);
+            texts.add(badge.getVisibility() == View.VISIBLE ? badge.getText().toString() : null);
+        }
+        return texts;
+    }
+
+    static Object money(String uid) {
+        Object[] value = new Object[1];
+        FirebaseDatabase.getInstance().getReference("Lectores").child(uid).child("money")
+                .addListenerForSingleValueEvent(new ValueEventListener() {
+                    @Override
+                    public void onDataChange(DataSnapshot snapshot) { value[0] = snapshot.getValue(); }
+
+                    @Override
+                    public void onCancelled(DatabaseError error) {}
+                });
+        idle();
+        return value[0];
+    }
+
+    static void confirm() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    private static Intent bookIntent(String email, int row) {
+        MainActivity main = openContainerTab(email);
+        RecyclerView grid = main.findViewById(R.id.postRV);
+        badges(grid, R.id.priceNotetv);
+        grid.getLayoutManager().findViewByPosition(row).performClick();
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    @Test
+    public void freeReaderSeesBalanceThenPaysToReadABook() {
+        MainActivity main = openContainerTab("luna@example.com");
+        RecyclerView grid = main.findViewById(R.id.postRV);
+        badges(grid, R.id.priceNotetv);
+        assertEquals("100 G", ((TextView) main.findViewById(R.id.solarisHome)).getText().toString());
+
+        grid.getLayoutManager().findViewByPosition(1).performClick();
+        Intent detail = shadowOf(main).getNextStartedActivity();
+        assertEquals(PostDetailActivity.class.getName(), detail.getComponent().getClassName());
+        PostDetailActivity activity = Robolectric.buildActivity(PostDetailActivity.class, detail).setup().get();
+        idle();
+        assertEquals("La torre de cristal", ((TextView) activity.findViewById(R.id.post_detail_title)).getText().toString());
+        assertEquals("25 G", ((TextView) activity.findViewById(R.id.post_detail_precio)).getText().toString());
+
+        activity.findViewById(R.id.btnLeer).performClick();
+        confirm();
+        assertEquals(75L, money("uidFree"));
+        Intent read = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, read.getAction());
+        assertEquals("https://example.com/libros/libro2.pdf", read.getDataString());
+    }
+
+    @Test
+    public void badgesShowPricesToFreeReadersExceptPriceZeroAndGratisToProAndVip() {
+        assertEquals(List.of("GRATIS", "25 G", "150 G"),
+                badges(openContainerTab("luna@example.com").findViewById(R.id.postRV), R.id.priceNotetv));
+        assertEquals(List.of("GRATIS", "GRATIS", "GRATIS"),
+                badges(openContainerTab("marco@example.com").findViewById(R.id.postRV), R.id.priceNotetv));
+        assertEquals(List.of("GRATIS", "GRATIS", "GRATIS"),
+                badges(openContainerTab("elena@example.com").findViewById(R.id.postRV), R.id.priceNotetv));
+    }
+
+    @Test
+    public void tooFewGaleonesRefusesTheBook() {
+        PostDetailActivity activity = Robolectric.buildActivity(PostDetailActivity.class,
+                bookIntent("luna@example.com", 2)).setup().get();
+        idle();
+        activity.findViewById(R.id.btnLeer).performClick();
+        confirm();
+        assertEquals("Tus Galeones son insuficientes", ShadowToast.getTextOfLatestToast());
+        assertEquals(100L, money("uidFree"));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+}

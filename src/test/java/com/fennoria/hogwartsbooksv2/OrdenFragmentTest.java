@@ -1,0 +1,66 @@
+package com.fennoria.hogwartsbooksv2;
+
+import static com.fennoria.hogwartsbooksv2.LibrosFragmentTest.badges;
+import static com.fennoria.hogwartsbooksv2.LibrosFragmentTest.confirm;
+import static com.fennoria.hogwartsbooksv2.LibrosFragmentTest.money;
+import static com.fennoria.hogwartsbooksv2.LibrosFragmentTest.openContainerTab;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.webkit.WebView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+public class OrdenFragmentTest extends TestSupport {
+
+    /** The films grid: the second tab of ContainerFragment's pager. */
+    private static RecyclerView filmsTab(MainActivity main) {
+        ((ViewPager) main.findViewById(R.id.viewPager)).setCurrentItem(1);
+        idle();
+        return main.findViewById(R.id.pelisRV);
+    }
+
+    @Test
+    public void freeReaderPaysForAFilmThatPlays() {
+        MainActivity main = openContainerTab("luna@example.com");
+        RecyclerView grid = filmsTab(main);
+        assertEquals(List.of("30 G", "150 G"), badges(grid, R.id.priceNotetvPeli));
+
+        grid.getLayoutManager().findViewByPosition(0).performClick();
+        confirm();
+        assertEquals(70L, money("uidFree"));
+        Intent play = shadowOf(main).getNextStartedActivity();
+        ViewPeliActivity peli = Robolectric.buildActivity(ViewPeliActivity.class, play).setup().get();
+        assertEquals("https://example.com/pelis/peli1.mp4",
+                shadowOf((WebView) peli.findViewById(R.id.webviewPeli)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void tooFewGaleonesRefusesTheFilmWhileVipPlaysAtOnce() {
+        MainActivity main = openContainerTab("luna@example.com");
+        RecyclerView grid = filmsTab(main);
+        badges(grid, R.id.priceNotetvPeli);
+        grid.getLayoutManager().findViewByPosition(1).performClick();
+        confirm();
+        assertEquals("Tus Galeones son insuficientes", ShadowToast.getTextOfLatestToast());
+        assertEquals(100L, money("uidFree"));
+        assertNull(shadowOf(main).getNextStartedActivity());
+
+        main = openContainerTab("elena@example.com");
+        grid = filmsTab(main);
+        assertEquals(List.of("GRATIS", "GRATIS"), badges(grid, R.id.priceNotetvPeli));
+        grid.getLayoutManager().findViewByPosition(1).performClick();
+        assertEquals("Disfruta la película ♥", ShadowToast.getTextOfLatestToast());
+        assertEquals("https://example.com/pelis/peli2.mp4", shadowOf(main).getNextStartedActivity().getStringExtra("url"));
+        assertEquals(500L, money("uidVip"));
+    }
+}
