@@ -1,7 +1,5 @@
 package com.fennoria.hogwartsbooksv2;
 
-import static com.fennoria.hogwartsbooksv2.LibrosFragmentTest.money;
-import static com.fennoria.hogwartsbooksv2.LibrosFragmentTest.openContainerTab;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +13,7 @@ public class GaleonesObtainTest extends TestSupport {
 
     @Test
     public void rewardedAdAddsFiveAndOtherPacksOpenPaquetes() {
-        MainActivity main = openContainerTab("luna@example.com");
+        MainActivity main = mainOnTab("luna@example.com", R.id.iconContainer);
         main.findViewById(R.id.fablibrosmoney).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(GaleonesObtain.class.getName(), next.getComponent().getClassName());
@@ -28,7 +26,7 @@ public class GaleonesObtainTest extends TestSupport {
 
         activity.findViewById(R.id.cardViewPoints).performClick();
         idle();
-        assertEquals(105L, money("uidFree"));
+        assertEquals(105L, read("Lectores/uidFree/money"));
         assertEquals("105 GALEONES", points.getText().toString());
 
         activity.findViewById(R.id.cardViewOthersPaque).performClick();

@@ -12,12 +12,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.bottomnavigation.BottomNavigationView;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -27,16 +21,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class LibrosFragmentTest extends TestSupport {
-
-    /** MainActivity for the reader, on the books tab (ContainerFragment). */
-    static MainActivity openContainerTab(String email) {
-        signIn(email);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
-        ((BottomNavigationView) main.findViewById(R.id.bottomNavigationView)).setSelectedItemId(R.id.iconContainer);
-        idle();
-        return main;
-    }
 
     /** Lays the grid out and returns its rows' badges (idled so the readers' listeners answer). */
     static List<String> badges(RecyclerView grid, int badgeId) {
@@ -52,27 +36,13 @@ public class LibrosFragmentTest extends TestSupport {
         return texts;
     }
 
-    static Object money(String uid) {
-        Object[] value = new Object[1];
-        FirebaseDatabase.getInstance().getReference("Lectores").child(uid).child("money")
-                .addListenerForSingleValueEvent(new ValueEventListener() {
-                    @Override
-                    public void onDataChange(DataSnapshot snapshot) { value[0] = snapshot.getValue(); }
-
-                    @Override
-                    public void onCancelled(DatabaseError error) {}
-                });
-        idle();
-        return value[0];
-    }
-
     static void confirm() {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
     }
 
     private static Intent bookIntent(String email, int row) {
-        MainActivity main = openContainerTab(email);
+        MainActivity main = mainOnTab(email, R.id.iconContainer);
         RecyclerView grid = main.findViewById(R.id.postRV);
         badges(grid, R.id.priceNotetv);
         grid.getLayoutManager().findViewByPosition(row).performClick();
@@ -81,7 +51,7 @@ public class LibrosFragmentTest extends TestSupport {
 
     @Test
     public void freeReaderSeesBalanceThenPaysToReadABook() {
-        MainActivity main = openContainerTab("luna@example.com");
+        MainActivity main = mainOnTab("luna@example.com", R.id.iconContainer);
         RecyclerView grid = main.findViewById(R.id.postRV);
         badges(grid, R.id.priceNotetv);
         assertEquals("100 G", ((TextView) main.findViewById(R.id.solarisHome)).getText().toString());
@@ -96,7 +66,7 @@ public class LibrosFragmentTest extends TestSupport {
 
         activity.findViewById(R.id.btnLeer).performClick();
         confirm();
-        assertEquals(75L, money("uidFree"));
+        assertEquals(75L, read("Lectores/uidFree/money"));
         Intent read = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, read.getAction());
         assertEquals("https://example.com/libros/libro2.pdf", read.getDataString());
@@ -105,11 +75,11 @@ public class LibrosFragmentTest extends TestSupport {
     @Test
     public void badgesShowPricesToFreeReadersExceptPriceZeroAndGratisToProAndVip() {
         assertEquals(List.of("GRATIS", "25 G", "150 G"),
-                badges(openContainerTab("luna@example.com").findViewById(R.id.postRV), R.id.priceNotetv));
+                badges(mainOnTab("luna@example.com", R.id.iconContainer).findViewById(R.id.postRV), R.id.priceNotetv));
         assertEquals(List.of("GRATIS", "GRATIS", "GRATIS"),
-                badges(openContainerTab("marco@example.com").findViewById(R.id.postRV), R.id.priceNotetv));
+                badges(mainOnTab("marco@example.com", R.id.iconContainer).findViewById(R.id.postRV), R.id.priceNotetv));
         assertEquals(List.of("GRATIS", "GRATIS", "GRATIS"),
-                badges(openContainerTab("elena@example.com").findViewById(R.id.postRV), R.id.priceNotetv));
+                badges(mainOnTab("elena@example.com", R.id.iconContainer).findViewById(R.id.postRV), R.id.priceNotetv));
     }
 
     @Test
@@ -120,7 +90,7 @@ public class LibrosFragmentTest extends TestSupport {
         activity.findViewById(R.id.btnLeer).performClick();
         confirm();
         assertEquals("Tus Galeones son insuficientes", ShadowToast.getTextOfLatestToast());
-        assertEquals(100L, money("uidFree"));
+        assertEquals(100L, read("Lectores/uidFree/money"));
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }

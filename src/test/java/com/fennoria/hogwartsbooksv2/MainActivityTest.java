@@ -12,10 +12,7 @@ import com.fennoria.hogwartsbooksv2.Fragments.BlankFragment;
 import com.fennoria.hogwartsbooksv2.Fragments.ContainerFragment;
 import com.fennoria.hogwartsbooksv2.Fragments.PostsFragment;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.iid.FirebaseInstanceId;
 
 import org.junit.Test;
@@ -48,14 +45,7 @@ public class MainActivityTest extends TestSupport {
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertEquals("uidFree", main.getSharedPreferences("SP_USER", Context.MODE_PRIVATE)
                 .getString("Current_USERID", null));
-        final Object[] token = new Object[1];
-        FirebaseDatabase.getInstance().getReference("Tokens/uidFree/token")
-                .addListenerForSingleValueEvent(new ValueEventListener() {
-                    @Override public void onDataChange(DataSnapshot snapshot) { token[0] = snapshot.getValue(); }
-                    @Override public void onCancelled(DatabaseError error) { }
-                });
-        idle();
-        assertEquals(FirebaseInstanceId.getInstance().getToken(), token[0]);
+        assertEquals(FirebaseInstanceId.getInstance().getToken(), read("Tokens/uidFree/token"));
     }
 
     @Test

@@ -11,23 +11,12 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 public class MembersContainerFragmentTest extends TestSupport {
-
-    private MainActivity members(String email) {
-        signIn(email);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
-        ((BottomNavigationView) main.findViewById(R.id.bottomNavigationView)).setSelectedItemId(R.id.iconMembers);
-        idle();
-        return main;
-    }
 
     private static String row(RecyclerView rv, int position, int id) {
         return ((TextView) rv.getLayoutManager().findViewByPosition(position).findViewById(id)).getText().toString();
@@ -39,7 +28,7 @@ public class MembersContainerFragmentTest extends TestSupport {
 
     @Test
     public void membersShowTheVipRoomAndTheUsersToOpen() {
-        MainActivity main = members("luna@example.com");
+        MainActivity main = mainOnTab("luna@example.com", R.id.iconMembers);
         RecyclerView vip = main.findViewById(R.id.rvUsersVIP);
         assertEquals(1, vip.getAdapter().getItemCount());
         assertEquals("@elenavidal", row(vip, 0, R.id.txtUserVIP));
@@ -71,7 +60,7 @@ public class MembersContainerFragmentTest extends TestSupport {
                 .setValue("" + (System.currentTimeMillis() - 30 * 86400000L));
         FirebaseDatabase.getInstance().getReference("UsuariosVIP/uidPro/uid").setValue("uidPro");
         FirebaseDatabase.getInstance().getReference("UsuariosVIP/uidPro/userId").setValue("uidPro");
-        MainActivity main = members("elena@example.com");
+        MainActivity main = mainOnTab("elena@example.com", R.id.iconMembers);
         RecyclerView vip = main.findViewById(R.id.rvUsersVIP);
         assertEquals(1, vip.getAdapter().getItemCount());
         assertEquals("@elenavidal", row(vip, 0, R.id.txtUserVIP));
@@ -90,7 +79,7 @@ public class MembersContainerFragmentTest extends TestSupport {
 
     @Test
     public void searchKeepsUsersWhoseNameOrUsernameHoldsTheText() throws InterruptedException {
-        MainActivity main = members("luna@example.com");
+        MainActivity main = mainOnTab("luna@example.com", R.id.iconMembers);
         ((ViewPager) main.findViewById(R.id.viewPagerMembers)).setCurrentItem(1);
         idle();
         search(main, "VIDAL", 1);

@@ -2,8 +2,6 @@ package com.fennoria.hogwartsbooksv2;
 
 import static com.fennoria.hogwartsbooksv2.LibrosFragmentTest.badges;
 import static com.fennoria.hogwartsbooksv2.LibrosFragmentTest.confirm;
-import static com.fennoria.hogwartsbooksv2.LibrosFragmentTest.money;
-import static com.fennoria.hogwartsbooksv2.LibrosFragmentTest.openContainerTab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,13 +29,13 @@ public class OrdenFragmentTest extends TestSupport {
 
     @Test
     public void freeReaderPaysForAFilmThatPlays() {
-        MainActivity main = openContainerTab("luna@example.com");
+        MainActivity main = mainOnTab("luna@example.com", R.id.iconContainer);
         RecyclerView grid = filmsTab(main);
         assertEquals(List.of("30 G", "150 G"), badges(grid, R.id.priceNotetvPeli));
 
         grid.getLayoutManager().findViewByPosition(0).performClick();
         confirm();
-        assertEquals(70L, money("uidFree"));
+        assertEquals(70L, read("Lectores/uidFree/money"));
         Intent play = shadowOf(main).getNextStartedActivity();
         ViewPeliActivity peli = Robolectric.buildActivity(ViewPeliActivity.class, play).setup().get();
         assertEquals("https://example.com/pelis/peli1.mp4",
@@ -46,21 +44,21 @@ public class OrdenFragmentTest extends TestSupport {
 
     @Test
     public void tooFewGaleonesRefusesTheFilmWhileVipPlaysAtOnce() {
-        MainActivity main = openContainerTab("luna@example.com");
+        MainActivity main = mainOnTab("luna@example.com", R.id.iconContainer);
         RecyclerView grid = filmsTab(main);
         badges(grid, R.id.priceNotetvPeli);
         grid.getLayoutManager().findViewByPosition(1).performClick();
         confirm();
         assertEquals("Tus Galeones son insuficientes", ShadowToast.getTextOfLatestToast());
-        assertEquals(100L, money("uidFree"));
+        assertEquals(100L, read("Lectores/uidFree/money"));
         assertNull(shadowOf(main).getNextStartedActivity());
 
-        main = openContainerTab("elena@example.com");
+        main = mainOnTab("elena@example.com", R.id.iconContainer);
         grid = filmsTab(main);
         assertEquals(List.of("GRATIS", "GRATIS"), badges(grid, R.id.priceNotetvPeli));
         grid.getLayoutManager().findViewByPosition(1).performClick();
         assertEquals("Disfruta la película ♥", ShadowToast.getTextOfLatestToast());
         assertEquals("https://example.com/pelis/peli2.mp4", shadowOf(main).getNextStartedActivity().getStringExtra("url"));
-        assertEquals(500L, money("uidVip"));
+        assertEquals(500L, read("Lectores/uidVip/money"));
     }
 }

@@ -12,10 +12,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -40,31 +37,14 @@ public class PaquetesActivityTest extends TestSupport {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    private static Object[] reader(String uid) {
-        Object[] values = new Object[2];
-        FirebaseDatabase.getInstance().getReference("Lectores/" + uid).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                values[0] = snapshot.child("account").getValue();
-                values[1] = snapshot.child("money").getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        idle();
-        return values;
-    }
-
     @Test
     public void packsBuyProOpenTheVipPaymentAndListGaleonesSellers() {
         FirebaseDatabase.getInstance().getReference("Lectores/uidFree/money").setValue(1600);
         PaquetesActivity activity = open("luna@example.com");
 
         assertEquals("Tu cuenta ahora es PRO.", buyPro(activity));
-        assertEquals("PRO", reader("uidFree")[0]);
-        assertEquals(100L, reader("uidFree")[1]);
+        assertEquals("PRO", read("Lectores/uidFree/account"));
+        assertEquals(100L, read("Lectores/uidFree/money"));
         assertEquals("Tienes una cuenta PRO 😊", ((TextView) activity.findViewById(R.id.showMessagePRO)).getText().toString());
 
         assertEquals(View.VISIBLE, activity.findViewById(R.id.cardViewBuyVIP).getVisibility());
@@ -94,7 +74,7 @@ public class PaquetesActivityTest extends TestSupport {
     @Test
     public void proIsRefusedWhenShortAndNotOfferedToProOrVip() {
         assertEquals("Tus Galeones son insuficientes", buyPro(open("luna@example.com")));
-        assertEquals(100L, reader("uidFree")[1]);
+        assertEquals(100L, read("Lectores/uidFree/money"));
 
         TextView message = open("marco@example.com").findViewById(R.id.showMessagePRO);
         assertEquals("Tienes una cuenta PRO 😊", message.getText().toString());

@@ -1,6 +1,5 @@
 package com.fennoria.hogwartsbooksv2;
 
-import static com.fennoria.hogwartsbooksv2.OtherUserActivityTest.read;
 import static com.fennoria.hogwartsbooksv2.OtherUserActivityTest.row;
 import static com.fennoria.hogwartsbooksv2.OtherUserActivityTest.text;
 import static org.junit.Assert.assertEquals;
@@ -15,12 +14,10 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.switchmaterial.SwitchMaterial;
 import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -28,15 +25,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class PerfilFragmentTest extends TestSupport {
-
-    private MainActivity profileOf(String email) {
-        signIn(email);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
-        ((BottomNavigationView) main.findViewById(R.id.bottomNavigationView)).setSelectedItemId(R.id.iconProfile);
-        idle();
-        return main;
-    }
 
     private static Dialog clickForDialog(View view) {
         view.performClick();
@@ -54,7 +42,7 @@ public class PerfilFragmentTest extends TestSupport {
 
     @Test
     public void showsMyProfileAndManagesMyPost() {
-        MainActivity m = profileOf("elena@example.com");
+        MainActivity m = mainOnTab("elena@example.com", R.id.iconProfile);
 
         assertEquals("Elena Vidal", text(m, R.id.txt_nombres_completos));
         assertEquals("Reseñas de clásicos cada semana.", text(m, R.id.txt_description));
@@ -117,7 +105,7 @@ public class PerfilFragmentTest extends TestSupport {
 
     @Test
     public void accountBadgeAndHouseFollowMyRecord() {
-        MainActivity m = profileOf("marco@example.com");
+        MainActivity m = mainOnTab("marco@example.com", R.id.iconProfile);
         assertEquals("PRO", text(m, R.id.account_text));
         assertEquals(View.GONE, m.findViewById(R.id.account_vip_img).getVisibility());
         assertEquals(R.drawable.gryffindor, shadowOf(m.findViewById(R.id.myRazaImage).getBackground()).getCreatedFromResId());
@@ -139,7 +127,7 @@ public class PerfilFragmentTest extends TestSupport {
 
     @Test
     public void levelFollowsTheFollowerCountAtEachBandEdge() {
-        MainActivity m = profileOf("marco@example.com");
+        MainActivity m = mainOnTab("marco@example.com", R.id.iconProfile);
         int[] counts = {501, 500, 101, 100, 26, 25, 6, 5};
         String[] levels = {"Señor de la Muerte", "Mortífago", "Mortífago", "Auror(a)", "Auror(a)",
                 "Cuidador de Dragones", "Cuidador de Dragones", "Muggle"};

@@ -9,7 +9,12 @@ import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.os.Looper;
 
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -52,5 +57,26 @@ public abstract class TestSupport {
     static void signIn(String email) {
         FirebaseAuth.getInstance().signInWithEmailAndPassword(email, PASSWORD);
         idle();
+    }
+
+    /** MainActivity for the reader, on the bottom tab itemId. */
+    static MainActivity mainOnTab(String email, int itemId) {
+        signIn(email);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        ((BottomNavigationView) main.findViewById(R.id.bottomNavigationView)).setSelectedItemId(itemId);
+        idle();
+        return main;
+    }
+
+    /** The value the database holds at path. */
+    static Object read(String path) {
+        Object[] value = new Object[1];
+        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override public void onDataChange(DataSnapshot snapshot) { value[0] = snapshot.getValue(); }
+            @Override public void onCancelled(DatabaseError error) { }
+        });
+        idle();
+        return value[0];
     }
 }

@@ -46,7 +46,7 @@ public class UploadImageActivityTest extends TestSupport {
 
     @SuppressWarnings("unchecked")
     private static Map<String, Object> posts() {
-        return (Map<String, Object>) PostsFragmentTest.read("Publicaciones");
+        return (Map<String, Object>) read("Publicaciones");
     }
 
     @Test
