@@ -37,7 +37,7 @@ public final class Seed {
         return generation;
     }
 
-    /** The "database" tree as plain maps, lists, strings, numbers and booleans. */
+    /** The "database" tree as plain maps, strings, numbers and booleans. */
     @SuppressWarnings("unchecked")
     public static synchronized Map<String, Object> database() {
         generation();
@@ -76,11 +76,6 @@ public final class Seed {
                 map.put(key, plain(object.opt(key)));
             }
             return map;
-        }
-        if (o instanceof JSONArray) {
-            List<Object> list = new ArrayList<>();
-            for (int i = 0; i < ((JSONArray) o).length(); i++) list.add(plain(((JSONArray) o).opt(i)));
-            return list;
         }
         if (o instanceof String) {
             Matcher m = NOW.matcher((String) o);

@@ -21,7 +21,7 @@ public class FirebaseAuth {
     private FirebaseAuth() {
         for (Map<String, Object> account : Seed.accounts()) {
             String email = String.valueOf(account.get("email")).toLowerCase(Locale.ROOT);
-            users.put(email, new FirebaseUser(String.valueOf(account.get("uid")), email,
+            users.put(email, new FirebaseUser(String.valueOf(account.get("uid")),
                     Long.parseLong(String.valueOf(account.get("creationTimestamp")))));
             passwords.put(email, String.valueOf(account.get("password")));
         }

@@ -3,18 +3,14 @@ package com.google.firebase.auth;
 
 public class FirebaseUser {
     private final String uid;
-    private final String email;
     private final long creationTimestamp;
 
-    FirebaseUser(String uid, String email, long creationTimestamp) {
+    FirebaseUser(String uid, long creationTimestamp) {
         this.uid = uid;
-        this.email = email;
         this.creationTimestamp = creationTimestamp;
     }
 
     public String getUid() { return uid; }
-
-    public String getEmail() { return email; }
 
     public FirebaseUserMetadata getMetadata() { return () -> creationTimestamp; }
 }

@@ -5,7 +5,6 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
-import java.util.Collection;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Map;
@@ -58,10 +57,9 @@ final class Values {
         return v == null ? 0 : v instanceof Boolean ? 1 : v instanceof Number ? 2 : v instanceof String ? 3 : 4;
     }
 
-    // Any Java value (plain value, map, list or bean) to a tree value; null and empty maps are nothing.
+    // Any Java value (plain value, map or bean) to a tree value; null and empty maps are nothing.
     static Object toTree(Object o) {
         if (o == null || o instanceof String || o instanceof Boolean) return o;
-        if (o instanceof Character || o instanceof Enum) return o.toString();
         if (o instanceof Number) {
             if (o instanceof Double || o instanceof Float) {
                 double d = ((Number) o).doubleValue();
@@ -72,17 +70,12 @@ final class Values {
         Map<String, Object> map = newMap();
         if (o instanceof Map) {
             for (Map.Entry<?, ?> e : ((Map<?, ?>) o).entrySet()) putTree(map, String.valueOf(e.getKey()), e.getValue());
-        } else if (o instanceof Collection) {
-            int i = 0;
-            for (Object item : (Collection<?>) o) putTree(map, String.valueOf(i++), item);
         } else {
             for (Method m : o.getClass().getMethods()) {
                 String name = m.getName();
                 if (Modifier.isStatic(m.getModifiers()) || m.getParameterTypes().length != 0
                         || name.equals("getClass")) continue;
                 if (name.startsWith("get") && name.length() > 3) putTree(map, property(name.substring(3)), invoke(m, o));
-                else if (name.startsWith("is") && name.length() > 2 && m.getReturnType() == boolean.class)
-                    putTree(map, property(name.substring(2)), invoke(m, o));
             }
             for (Field f : o.getClass().getFields()) {
                 if (Modifier.isStatic(f.getModifiers())) continue;
@@ -138,8 +131,6 @@ final class Values {
             Number n = v instanceof Number ? (Number) v : Double.valueOf(v.toString());
             if (type == Integer.class || type == int.class) return n.intValue();
             if (type == Long.class || type == long.class) return n.longValue();
-            if (type == Float.class || type == float.class) return n.floatValue();
-            if (type == Short.class || type == short.class) return n.shortValue();
             return n.doubleValue();
         }
         try {

@@ -12,15 +12,12 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.firebase.database.FirebaseDatabase;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.HashMap;
 import java.util.Map;
 
 public class OtherUserActivityTest extends TestSupport {
@@ -127,16 +124,10 @@ public class OtherUserActivityTest extends TestSupport {
         signIn("luna@example.com");
         OtherUserActivity a = open("uidExVip");
         assertEquals("Tomás Ruiz aún no tiene seguidores", ShadowToast.getTextOfLatestToast());
-        int[] counts = {501, 500, 101, 100, 26, 25, 6, 5};
-        String[] levels = {"Señor de la Muerte", "Mortífago", "Mortífago", "Auror(a)", "Auror(a)",
-                "Cuidador de Dragones", "Cuidador de Dragones", "Muggle"};
-        for (int i = 0; i < counts.length; i++) {
-            Map<String, Object> followers = new HashMap<>();
-            for (int n = 0; n < counts[i]; n++) followers.put("u" + n, "x");
-            FirebaseDatabase.getInstance().getReference("Lectores/uidExVip/Seguidores").setValue(followers);
-            idle();
-            assertEquals(String.valueOf(counts[i]), text(a, R.id.countFollowersOther));
-            assertEquals(levels[i], text(a, R.id.txtLevelOther));
+        for (int i = 0; i < BAND_EDGES.length; i++) {
+            setFollowers("uidExVip", BAND_EDGES[i]);
+            assertEquals(String.valueOf(BAND_EDGES[i]), text(a, R.id.countFollowersOther));
+            assertEquals(BAND_LEVELS[i], text(a, R.id.txtLevelOther));
         }
     }
 }

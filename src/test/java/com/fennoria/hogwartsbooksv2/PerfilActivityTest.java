@@ -28,8 +28,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.HashMap;
-import java.util.Map;
 
 public class PerfilActivityTest extends TestSupport {
 
@@ -148,9 +146,7 @@ public class PerfilActivityTest extends TestSupport {
                 {500, "1", "Serás Señor de la Muerte"}, {501, "0", "Máximo nivel alcanzado"}};
         for (Object[] band : bands) {
             int count = (Integer) band[0];
-            Map<String, Object> followers = new HashMap<>();
-            for (int i = 0; i < count; i++) followers.put("u" + i, "u" + i);
-            set("Lectores/uidFree/Seguidores", followers);
+            setFollowers("uidFree", count);
             assertEquals(String.valueOf(count), ((TextView) activity.findViewById(R.id.numFollowersProgress)).getText().toString());
             assertEquals(band[1], ((TextView) activity.findViewById(R.id.numFollowersProgressDiscount)).getText().toString());
             assertEquals(band[2], ((TextView) activity.findViewById(R.id.seras)).getText().toString());

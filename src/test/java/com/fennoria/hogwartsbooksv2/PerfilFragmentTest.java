@@ -21,9 +21,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.HashMap;
-import java.util.Map;
-
 public class PerfilFragmentTest extends TestSupport {
 
     private static Dialog clickForDialog(View view) {
@@ -128,16 +125,10 @@ public class PerfilFragmentTest extends TestSupport {
     @Test
     public void levelFollowsTheFollowerCountAtEachBandEdge() {
         MainActivity m = mainOnTab("marco@example.com", R.id.iconProfile);
-        int[] counts = {501, 500, 101, 100, 26, 25, 6, 5};
-        String[] levels = {"Señor de la Muerte", "Mortífago", "Mortífago", "Auror(a)", "Auror(a)",
-                "Cuidador de Dragones", "Cuidador de Dragones", "Muggle"};
-        for (int i = 0; i < counts.length; i++) {
-            Map<String, Object> followers = new HashMap<>();
-            for (int n = 0; n < counts[i]; n++) followers.put("u" + n, "x");
-            FirebaseDatabase.getInstance().getReference("Lectores/uidPro/Seguidores").setValue(followers);
-            idle();
-            assertEquals(String.valueOf(counts[i]), text(m, R.id.countFollowers));
-            assertEquals(levels[i], text(m, R.id.txtLevel));
+        for (int i = 0; i < BAND_EDGES.length; i++) {
+            setFollowers("uidPro", BAND_EDGES[i]);
+            assertEquals(String.valueOf(BAND_EDGES[i]), text(m, R.id.countFollowers));
+            assertEquals(BAND_LEVELS[i], text(m, R.id.txtLevel));
         }
     }
 }

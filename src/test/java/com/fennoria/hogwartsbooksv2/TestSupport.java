@@ -16,11 +16,16 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 
+import com.fennoria.hogwartsbooksv2.Common.Common;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import standins.Seed;
 
@@ -32,6 +37,11 @@ import standins.Seed;
 public abstract class TestSupport {
 
     static final String PASSWORD = "clave123";
+
+    /** Follower counts at the edges of the level bands, and the level each one gives. */
+    static final int[] BAND_EDGES = {501, 500, 101, 100, 26, 25, 6, 5};
+    static final String[] BAND_LEVELS = {"Señor de la Muerte", "Mortífago", "Mortífago", "Auror(a)",
+            "Auror(a)", "Cuidador de Dragones", "Cuidador de Dragones", "Muggle"};
 
     @Before
     public void setUpServers() throws Exception {
@@ -67,6 +77,15 @@ public abstract class TestSupport {
         ((BottomNavigationView) main.findViewById(R.id.bottomNavigationView)).setSelectedItemId(itemId);
         idle();
         return main;
+    }
+
+    /** Gives the reader count followers. */
+    static void setFollowers(String uid, int count) {
+        Map<String, Object> followers = new HashMap<>();
+        for (int i = 0; i < count; i++) followers.put("u" + i, "u" + i);
+        FirebaseDatabase.getInstance().getReference(Common.NODO_LECTORES).child(uid).child(Common.NODO_SEGUIDORES)
+                .setValue(followers);
+        idle();
     }
 
     /** The value the database holds at path. */
