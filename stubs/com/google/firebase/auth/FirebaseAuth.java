@@ -46,7 +46,7 @@ public class FirebaseAuth {
         FirebaseUser user = users.get(key);
         if (user == null) return Tasks.forException(noUser());
         if (!passwords.get(key).equals(password)) {
-            return Tasks.forException(new Exception("The password is invalid or the user does not have a password."));
+            return Tasks.forException(new Exception("La contraseña no coincide con la de esta cuenta."));
         }
         currentUser = user;
         return Tasks.forResult(() -> user);
@@ -58,6 +58,6 @@ public class FirebaseAuth {
     }
 
     private static Exception noUser() {
-        return new Exception("There is no user record corresponding to this identifier. The user may have been deleted.");
+        return new Exception("No hay ninguna cuenta con ese correo.");
     }
 }

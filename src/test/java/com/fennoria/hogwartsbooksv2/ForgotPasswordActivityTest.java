@@ -27,7 +27,6 @@ public class ForgotPasswordActivityTest extends TestSupport {
     @Test
     public void invalidOrUnknownEmailIsRefused() {
         assertEquals("Correo electrónico inválido...", recover("luna@"));
-        assertEquals("There is no user record corresponding to this identifier. The user may have been deleted.",
-                recover("nadie@example.com"));
+        assertEquals("No hay ninguna cuenta con ese correo.", recover("nadie@example.com"));
     }
 }

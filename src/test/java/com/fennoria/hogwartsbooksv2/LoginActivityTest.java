@@ -42,8 +42,7 @@ public class LoginActivityTest extends TestSupport {
         assertNull(signInWith("luna@example.com", ""));
         assertEquals("Ingrese su contraseña...", ShadowToast.getTextOfLatestToast());
         assertNull(signInWith("luna@example.com", "otra"));
-        assertEquals("The password is invalid or the user does not have a password.",
-                ShadowToast.getTextOfLatestToast());
+        assertEquals("La contraseña no coincide con la de esta cuenta.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -78,7 +78,9 @@ public class PostsFragmentTest extends TestSupport {
         assertEquals(View.VISIBLE, follow.getVisibility());
         follow.performClick();
         idle();
+        assertEquals("Estás siguiendo a Luna Prado", ShadowToast.getTextOfLatestToast());
         assertEquals("uidFree", read("Lectores/uidPro/Siguiendo/uidFree/id"));
+        assertEquals("Luna Prado", read("Lectores/uidPro/Siguiendo/uidFree/names"));
         assertEquals("uidPro", read("Lectores/uidFree/Seguidores/uidPro/id"));
         assertEquals(View.GONE, follow.getVisibility());
 

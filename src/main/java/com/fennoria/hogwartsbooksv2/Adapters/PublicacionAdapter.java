@@ -61,8 +61,8 @@ public class PublicacionAdapter extends RecyclerView.Adapter<PublicacionAdapter.
     DatabaseReference mDatabase = FirebaseDatabase.getInstance().getReference();
     FirebaseAuth autenti = FirebaseAuth.getInstance();
     /**
-     * Shared state: name holds the author of the most recently loaded row, not necessarily the row
-     * being clicked.
+     * Shared state: name holds the author of the most recently loaded row; each holder keeps its
+     * own row's author in authorName for the follow click.
      */
     String likesNum, myName, myUid, commentsNum, name, userName, image, verificacion;
     long numHijos;
@@ -117,6 +117,7 @@ public class PublicacionAdapter extends RecyclerView.Adapter<PublicacionAdapter.
                             verificacion = ""+snapshot.child("verificado").getValue();
                             userName = ""+snapshot.child("username").getValue();
                             name = ""+snapshot.child("nameandlastname").getValue();
+                            holder.authorName = name;
                             holder.usernamePublicacion.setText("@"+userName);
                             if (verificacion.trim().equals("true")){
                                 holder.userVerified.setVisibility(View.VISIBLE);
@@ -274,7 +275,7 @@ public class PublicacionAdapter extends RecyclerView.Adapter<PublicacionAdapter.
             String hisId =mData.get(position).getUserId() ;
             Map<String, Object> hashMap = new HashMap<>();
             hashMap.put("id", hisId);
-            hashMap.put("names", name);
+            hashMap.put("names", holder.authorName);
             // Following writes two mirrored entries: the reader's Siguiendo entry, then the
             // author's Seguidores entry only after the first succeeds. A failure in the second
             // write leaves them unpaired.
@@ -282,7 +283,7 @@ public class PublicacionAdapter extends RecyclerView.Adapter<PublicacionAdapter.
                     .addOnSuccessListener(new OnSuccessListener<Void>() {
                         @Override
                         public void onSuccess(Void unused) {
-                            Toast.makeText(mContext, "Estás siguiendo a "+name, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(mContext, "Estás siguiendo a "+holder.authorName, Toast.LENGTH_SHORT).show();
                             Map<String, Object> hashMap2 = new HashMap<>();
                             hashMap2.put("id", myUid);
                             hashMap2.put("names", myName);
@@ -360,6 +361,7 @@ public class PublicacionAdapter extends RecyclerView.Adapter<PublicacionAdapter.
         LottieAnimationView likeAnimationView, imgFollowUserPublicacion;
         CircleImageView profileImage;
         BottomSheetDialog bottomSheetDialog;
+        String authorName;
 
         public MyViewHolderPost(View itemView) {
             super(itemView);
