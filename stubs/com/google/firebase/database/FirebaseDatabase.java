@@ -34,8 +34,13 @@ public class FirebaseDatabase {
 
     synchronized void listen(Query query, ValueEventListener listener, boolean once) {
         Object value = query.evaluate(root);
-        if (!once) registrations.add(new Registration(query, listener, value));
-        deliver(query, listener, value);
+        Registration r = once ? null : new Registration(query, listener, value);
+        if (r != null) registrations.add(r);
+        deliver(query, listener, value, r);
+    }
+
+    synchronized void unlisten(Query query, ValueEventListener listener) {
+        registrations.removeIf(r -> r.listener == listener && r.query.path.equals(query.path));
     }
 
     // Applies path -> tree value writes (null deletes), then tells every listener whose result changed.
@@ -48,7 +53,7 @@ public class FirebaseDatabase {
             Object value = r.query.evaluate(root);
             if (!Objects.equals(value, r.last)) {
                 r.last = value;
-                deliver(r.query, r.listener, value);
+                deliver(r.query, r.listener, value, r);
             }
         }
     }
@@ -72,9 +77,12 @@ public class FirebaseDatabase {
         return false;
     }
 
-    private void deliver(Query query, ValueEventListener listener, Object value) {
+    // A removed listener gets none of the events still queued for it.
+    private void deliver(Query query, ValueEventListener listener, Object value, Registration r) {
         DataSnapshot snapshot = new DataSnapshot(new DatabaseReference(this, query.path), value);
-        new Handler(Looper.getMainLooper()).post(() -> listener.onDataChange(snapshot));
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (r == null || registrations.contains(r)) listener.onDataChange(snapshot);
+        });
     }
 
     private static class Registration {

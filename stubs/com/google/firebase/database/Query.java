@@ -36,6 +36,10 @@ public class Query {
         db.listen(this, listener, true);
     }
 
+    public void removeEventListener(ValueEventListener listener) {
+        db.unlisten(this, listener);
+    }
+
     // The value at the path, or under orderByChild the matching children in that order.
     Object evaluate(Object root) {
         Object value = Values.at(root, path);
