@@ -12,6 +12,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.firebase.database.FirebaseDatabase;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -129,5 +131,21 @@ public class OtherUserActivityTest extends TestSupport {
             assertEquals(String.valueOf(BAND_EDGES[i]), text(a, R.id.countFollowersOther));
             assertEquals(BAND_LEVELS[i], text(a, R.id.txtLevelOther));
         }
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aRowBoundToAnotherPostShowsOnlyThatPostsCounts() {
+        signIn("marco@example.com");
+        FirebaseDatabase.getInstance().getReference("Publicaciones/pub2/userId").setValue("uidVip");
+        RecyclerView posts = open("uidVip").findViewById(R.id.otherPostsRecyclerView);
+        View first = row(posts, 0);
+        ((RecyclerView.Adapter<RecyclerView.ViewHolder>) posts.getAdapter()).onBindViewHolder(posts.getChildViewHolder(first), 1);
+        idle();
+        FirebaseDatabase.getInstance().getReference("Publicaciones/pub1/Likes").setValue(null);
+        FirebaseDatabase.getInstance().getReference("Publicaciones/pub1/Comentarios").setValue(null);
+        idle();
+        assertEquals("1", ((TextView) first.findViewById(R.id.txtMyCountHeart)).getText().toString());
+        assertEquals("1", ((TextView) first.findViewById(R.id.txtMyCountComment)).getText().toString());
     }
 }

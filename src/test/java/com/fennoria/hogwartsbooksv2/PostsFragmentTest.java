@@ -15,6 +15,8 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.firebase.database.FirebaseDatabase;
 
+import com.fennoria.hogwartsbooksv2.Adapters.PublicacionAdapter;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
@@ -131,5 +133,31 @@ public class PostsFragmentTest extends TestSupport {
         own.findViewById(R.id.usernamePublicacion).performClick();
         assertEquals(null, shadowOf(main).getNextStartedActivity());
         assertEquals("Para ver sus datos ingrese a su perfil", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void rowsAndSheetHearOnlyTheirPostAndLikeWorksBeforeTheReaderLoads() {
+        openFeed("marco@example.com");
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) rv.getAdapter();
+        Dialog sheet = openComments("Leyendo bajo la lluvia.");
+        sheet.dismiss();
+        View pub1 = row("Mi estantería de este mes.");
+        adapter.onBindViewHolder(rv.getChildViewHolder(pub1), rv.getChildAdapterPosition(row("Leyendo bajo la lluvia.")));
+        idle();
+        FirebaseDatabase.getInstance().getReference("Publicaciones/pub1/Likes").setValue(null);
+        FirebaseDatabase.getInstance().getReference("Publicaciones/pub2/Comentarios/x/content").setValue("Otro.");
+        FirebaseDatabase.getInstance().getReference("Lectores/uidVip/username").setValue("elena");
+        idle();
+        assertEquals("@lunaprado", text(pub1, R.id.usernamePublicacion));
+        assertEquals("1", text(pub1, R.id.likeCount));
+        assertEquals("1 comentarios", ((TextView) sheet.findViewById(R.id.comentariosTv)).getText().toString());
+
+        PublicacionAdapter fresh = new PublicacionAdapter(main, ReflectionHelpers.getField(adapter, "mData"));
+        PublicacionAdapter.MyViewHolderPost holder = fresh.onCreateViewHolder(rv, 0);
+        fresh.onBindViewHolder(holder, 0);
+        holder.itemView.findViewById(R.id.likeAnimationView).performClick();
+        idle();
+        assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.likeActive).getVisibility());
     }
 }

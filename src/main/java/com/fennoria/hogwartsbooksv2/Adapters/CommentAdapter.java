@@ -52,7 +52,8 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
         userDatabase.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
-                if (snapshot.exists()) {
+                // A holder rebound to another comment meanwhile keeps that comment's author.
+                if (snapshot.exists() && holder.getAdapterPosition() == position) {
                     String image = "" + snapshot.child("image").getValue();
                     String verificado=""+snapshot.child("verificado").getValue();
                     if(verificado.trim().equals("true")){

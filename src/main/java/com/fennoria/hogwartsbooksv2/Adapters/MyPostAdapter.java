@@ -33,6 +33,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 import com.fennoria.hogwartsbooksv2.Models.Comment;
 import com.fennoria.hogwartsbooksv2.Models.MyPublicaciones;
@@ -76,14 +77,15 @@ public class MyPostAdapter extends RecyclerView.Adapter<MyPostAdapter.MyViewHold
                 .load(myPublicacionesList.get(position).getPicture())
                 .into(holder.imgMyPost);
 
-        // Every bind attaches three new value listeners that are never removed, so a recycled
-        // holder keeps getting updates from earlier posts too. Whichever listener fires last
-        // decides the counts shown in that row.
+        // Every bind attaches three value listeners that the holder keeps; the next bind of the
+        // holder removes them, so a recycled row shows only its current post's counts.
         firebaseAuth=FirebaseAuth.getInstance();
         DatabaseReference databaseReference= FirebaseDatabase.getInstance().getReference();
-        databaseReference.child("Publicaciones")
+        if (holder.likesListener != null) holder.likesRef.removeEventListener(holder.likesListener);
+        holder.likesRef = databaseReference.child("Publicaciones")
                 .child(myPublicacionesList.get(position).getPublicacionKey())
-                .child("Likes")
+                .child("Likes");
+        holder.likesListener = holder.likesRef
                 .addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot snapshot) {
@@ -101,9 +103,11 @@ public class MyPostAdapter extends RecyclerView.Adapter<MyPostAdapter.MyViewHold
                     }
                 });
 
-        databaseReference.child("Publicaciones")
+        if (holder.commentsListener != null) holder.commentsRef.removeEventListener(holder.commentsListener);
+        holder.commentsRef = databaseReference.child("Publicaciones")
                 .child(myPublicacionesList.get(position).getPublicacionKey())
-                .child("Comentarios")
+                .child("Comentarios");
+        holder.commentsListener = holder.commentsRef
                 .addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot snapshot) {
@@ -125,7 +129,9 @@ public class MyPostAdapter extends RecyclerView.Adapter<MyPostAdapter.MyViewHold
         // Loads the current reader's username into the shared myName field, which the comment
         // sheet sends as the comment author's name. Until this listener fires, myName is null and
         // a comment sent in that window carries the text "null" as its name.
-        databaseReference.child("Lectores").child(""+firebaseAuth.getUid()).addValueEventListener(new ValueEventListener() {
+        if (holder.meListener != null) holder.meRef.removeEventListener(holder.meListener);
+        holder.meRef = databaseReference.child("Lectores").child(""+firebaseAuth.getUid());
+        holder.meListener = holder.meRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 if (snapshot.exists()){
@@ -150,6 +156,9 @@ public class MyPostAdapter extends RecyclerView.Adapter<MyPostAdapter.MyViewHold
         RoundedImageView imgMyPost;
         TextView txtMyCountHeart,txtMyCountComments;
         BottomSheetDialog bottomSheetDialog,bottomSheetDialogComments;
+        // The listeners of the current bind, removed when the holder is bound again.
+        Query likesRef,commentsRef,meRef;
+        ValueEventListener likesListener,commentsListener,meListener;
 
         public MyViewHolder(@NonNull View itemView) {
             super(itemView);
@@ -166,6 +175,7 @@ public class MyPostAdapter extends RecyclerView.Adapter<MyPostAdapter.MyViewHold
                     // reuses this captured value, so later changes to the list can point them at a
                     // different post.
                     int position=getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) return;
                     bottomSheetDialog=new BottomSheetDialog(context,R.style.BottomSheetTheme);
                     // The sheet is inflated with the application context but shown in a dialog
                     // built from the adapter's context. The second argument is a view looked up
@@ -215,9 +225,10 @@ public class MyPostAdapter extends RecyclerView.Adapter<MyPostAdapter.MyViewHold
 
                         rvComment.setLayoutManager(new LinearLayoutManager(context));
 
-                        FirebaseDatabase.getInstance().getReference().child("Publicaciones")
+                        DatabaseReference sheetCountRef=FirebaseDatabase.getInstance().getReference().child("Publicaciones")
                                 .child(myPublicacionesList.get(position).getPublicacionKey())
-                                .child("Comentarios")
+                                .child("Comentarios");
+                        ValueEventListener sheetCountListener=sheetCountRef
                                 .addValueEventListener(new ValueEventListener() {
                                     @Override
                                     public void onDataChange(@NonNull DataSnapshot snapshot) {
@@ -241,8 +252,10 @@ public class MyPostAdapter extends RecyclerView.Adapter<MyPostAdapter.MyViewHold
 
                         // The comment list is rebuilt from scratch on every change, and a new
                         // CommentAdapter is set each time, so the list is never patched in place.
-                        databaseReferenceRead.child(myPublicacionesList.get(position).getPublicacionKey())
-                                .child("Comentarios")
+                        // Both listeners of the sheet are removed when it is dismissed.
+                        DatabaseReference sheetListRef=databaseReferenceRead.child(myPublicacionesList.get(position).getPublicacionKey())
+                                .child("Comentarios");
+                        ValueEventListener sheetListListener=sheetListRef
                                 .addValueEventListener(new ValueEventListener() {
                                     @Override
                                     public void onDataChange(@NonNull DataSnapshot snapshot) {
@@ -320,6 +333,10 @@ public class MyPostAdapter extends RecyclerView.Adapter<MyPostAdapter.MyViewHold
                                         Toast.makeText(context,"Tu comentario fue agregado",Toast.LENGTH_SHORT).show();
                                     })
                                     .addOnFailureListener(e -> Toast.makeText(context,""+e.getMessage(),Toast.LENGTH_SHORT).show());
+                        });
+                        bottomSheetDialogComments.setOnDismissListener(dialog -> {
+                            sheetCountRef.removeEventListener(sheetCountListener);
+                            sheetListRef.removeEventListener(sheetListListener);
                         });
                         bottomSheetDialogComments.setContentView(commentView);
                         bottomSheetDialogComments.show();
@@ -419,9 +436,10 @@ public class MyPostAdapter extends RecyclerView.Adapter<MyPostAdapter.MyViewHold
 
                         DatabaseReference databaseReferenceReferenceLikes=FirebaseDatabase.getInstance().getReference();
 
-                        databaseReferenceReferenceLikes.child("Publicaciones")
+                        DatabaseReference dialogLikesRef=databaseReferenceReferenceLikes.child("Publicaciones")
                                 .child(myPublicacionesList.get(position).getPublicacionKey())
-                                .child("Likes")
+                                .child("Likes");
+                        ValueEventListener dialogLikesListener=dialogLikesRef
                                 .addValueEventListener(new ValueEventListener() {
                                     @Override
                                     public void onDataChange(@NonNull DataSnapshot snapshot) {
@@ -449,6 +467,8 @@ public class MyPostAdapter extends RecyclerView.Adapter<MyPostAdapter.MyViewHold
                                 });
 
                         AlertDialog alertDialog= builder.create();
+                        // The likes listener lives as long as the dialog.
+                        alertDialog.setOnDismissListener(dialog -> dialogLikesRef.removeEventListener(dialogLikesListener));
                         alertDialog.show();
                         alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                         alertDialog.getWindow().setGravity(Gravity.CENTER);

@@ -26,6 +26,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 import com.fennoria.hogwartsbooksv2.Models.Comment;
 import com.fennoria.hogwartsbooksv2.Models.OtherPublicaciones;
@@ -65,7 +66,10 @@ public class OtherPostAdapter extends RecyclerView.Adapter<OtherPostAdapter.MyVi
         firebaseAuth = FirebaseAuth.getInstance();
         DatabaseReference databaseReference = FirebaseDatabase.getInstance().getReference();
 
-        databaseReference.child("Publicaciones").child(otherPublicacionesList.get(position).getPublicacionKey()).child("Likes").addValueEventListener(new ValueEventListener() {
+        // The holder keeps this bind's listeners; its next bind removes them.
+        if (holder.likesListener != null) holder.likesRef.removeEventListener(holder.likesListener);
+        holder.likesRef = databaseReference.child("Publicaciones").child(otherPublicacionesList.get(position).getPublicacionKey()).child("Likes");
+        holder.likesListener = holder.likesRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
 
@@ -82,7 +86,9 @@ public class OtherPostAdapter extends RecyclerView.Adapter<OtherPostAdapter.MyVi
             }
         });
 
-        databaseReference.child("Publicaciones").child(otherPublicacionesList.get(position).getPublicacionKey()).child("Comentarios").addValueEventListener(new ValueEventListener() {
+        if (holder.commentsListener != null) holder.commentsRef.removeEventListener(holder.commentsListener);
+        holder.commentsRef = databaseReference.child("Publicaciones").child(otherPublicacionesList.get(position).getPublicacionKey()).child("Comentarios");
+        holder.commentsListener = holder.commentsRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 if (snapshot.exists()) {
@@ -98,7 +104,9 @@ public class OtherPostAdapter extends RecyclerView.Adapter<OtherPostAdapter.MyVi
             }
         });
 
-        databaseReference.child("Lectores").child("" + firebaseAuth.getUid()).addValueEventListener(new ValueEventListener() {
+        if (holder.meListener != null) holder.meRef.removeEventListener(holder.meListener);
+        holder.meRef = databaseReference.child("Lectores").child("" + firebaseAuth.getUid());
+        holder.meListener = holder.meRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 if (snapshot.exists()) {
@@ -124,6 +132,8 @@ public class OtherPostAdapter extends RecyclerView.Adapter<OtherPostAdapter.MyVi
         TextView txtMyCountHeart, txtMyCountComments;
 
         BottomSheetDialog bottomSheetDialogOtherComments;
+        Query likesRef, commentsRef, meRef;
+        ValueEventListener likesListener, commentsListener, meListener;
 
         public MyViewHolder(@NonNull View itemView) {
             super(itemView);
@@ -134,6 +144,7 @@ public class OtherPostAdapter extends RecyclerView.Adapter<OtherPostAdapter.MyVi
                 @Override
                 public void onClick(View v) {
                     int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) return;
                     bottomSheetDialogOtherComments = new BottomSheetDialog(context, R.style.BottomSheetTheme);
                     View bottomSheetView = LayoutInflater.from(context.getApplicationContext()).inflate(R.layout.bottom_sheet_layout_othercomment, (ViewGroup) itemView.findViewById(R.id.bottom_sheet_othercomment));
 
@@ -159,7 +170,9 @@ public class OtherPostAdapter extends RecyclerView.Adapter<OtherPostAdapter.MyVi
                     }
                     RvComment.setLayoutManager(new LinearLayoutManager(context));
 
-                    FirebaseDatabase.getInstance().getReference().child("Publicaciones").child(otherPublicacionesList.get(position).getPublicacionKey()).child("Comentarios").addValueEventListener(new ValueEventListener() {
+                    // The sheet's two listeners are removed when it is dismissed.
+                    DatabaseReference sheetCountRef = FirebaseDatabase.getInstance().getReference().child("Publicaciones").child(otherPublicacionesList.get(position).getPublicacionKey()).child("Comentarios");
+                    ValueEventListener sheetCountListener = sheetCountRef.addValueEventListener(new ValueEventListener() {
                         @Override
                         public void onDataChange(@NonNull DataSnapshot snapshot) {
                             if (snapshot.exists()) {
@@ -177,7 +190,8 @@ public class OtherPostAdapter extends RecyclerView.Adapter<OtherPostAdapter.MyVi
                         }
                     });
 
-                    databaseReference.child(otherPublicacionesList.get(position).getPublicacionKey()).child("Comentarios").addValueEventListener(new ValueEventListener() {
+                    DatabaseReference sheetListRef = databaseReference.child(otherPublicacionesList.get(position).getPublicacionKey()).child("Comentarios");
+                    ValueEventListener sheetListListener = sheetListRef.addValueEventListener(new ValueEventListener() {
                         @Override
                         public void onDataChange(@NonNull DataSnapshot snapshot) {
                             List<Comment> commentList = new ArrayList<>();
@@ -247,6 +261,10 @@ public class OtherPostAdapter extends RecyclerView.Adapter<OtherPostAdapter.MyVi
                         });
                     });
 
+                    bottomSheetDialogOtherComments.setOnDismissListener(dialog -> {
+                        sheetCountRef.removeEventListener(sheetCountListener);
+                        sheetListRef.removeEventListener(sheetListListener);
+                    });
                     bottomSheetDialogOtherComments.setContentView(bottomSheetView);
                     bottomSheetDialogOtherComments.show();
                 }

@@ -31,6 +31,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 import com.fennoria.hogwartsbooksv2.Models.Comment;
 import com.fennoria.hogwartsbooksv2.Models.Publicaciones;
@@ -71,6 +72,8 @@ public class PublicacionAdapter extends RecyclerView.Adapter<PublicacionAdapter.
     public PublicacionAdapter(Context mContext, List<Publicaciones> mData) {
         this.mContext = mContext;
         this.mData = mData;
+        // The reader's uid is known at once, so like and follow do not wait for the reader's record.
+        this.myUid = autenti.getUid();
     }
 
     @NonNull
@@ -102,10 +105,11 @@ public class PublicacionAdapter extends RecyclerView.Adapter<PublicacionAdapter.
         String timeAgo = TimeAgo.using(Long.parseLong(mData.get(position).getFechaPublicacion()),  message);
         holder.timePublicacion.setText("\u2022 " + timeAgo);
 
-        // Each bind attaches permanent listeners (this one and the five below) that are never
-        // detached, so they accumulate as rows recycle and can write into a holder now showing
-        // another post.
-        mDatabase.child("Lectores").child(mData.get(position).getUserId())
+        // Each bind attaches listeners (this one and the five below) that the holder keeps; the
+        // next bind of the holder removes them, so a recycled row hears only its current post.
+        if (holder.authorListener != null) holder.authorRef.removeEventListener(holder.authorListener);
+        holder.authorRef = mDatabase.child("Lectores").child(mData.get(position).getUserId());
+        holder.authorListener = holder.authorRef
                 .addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot snapshot) {
@@ -143,9 +147,11 @@ public class PublicacionAdapter extends RecyclerView.Adapter<PublicacionAdapter.
         // The follow button is hidden only when an entry in the reader's Siguiendo list has id
         // equal to the author. No match leaves it as set below at bind time. getUid must be
         // non-null here, or child() throws.
-        FirebaseDatabase.getInstance().getReference("Lectores")
+        if (holder.followListener != null) holder.followRef.removeEventListener(holder.followListener);
+        holder.followRef = FirebaseDatabase.getInstance().getReference("Lectores")
                 .child(FirebaseAuth.getInstance().getUid())
-                .child("Siguiendo").orderByChild("id").equalTo(""+mData.get(position).getUserId())
+                .child("Siguiendo").orderByChild("id").equalTo(""+mData.get(position).getUserId());
+        holder.followListener = holder.followRef
                 .addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot snapshot) {
@@ -161,9 +167,11 @@ public class PublicacionAdapter extends RecyclerView.Adapter<PublicacionAdapter.
                     }
                 });
         // Cantidad de likes
-        FirebaseDatabase.getInstance().getReference()
+        if (holder.likesListener != null) holder.likesRef.removeEventListener(holder.likesListener);
+        holder.likesRef = FirebaseDatabase.getInstance().getReference()
                 .child("Publicaciones").child(mData.get(position).getPublicacionKey())
-                .child("Likes")
+                .child("Likes");
+        holder.likesListener = holder.likesRef
                 .addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot snapshot) {
@@ -183,9 +191,11 @@ public class PublicacionAdapter extends RecyclerView.Adapter<PublicacionAdapter.
 
         // Obtener la cantidad de comentario de la publicación
 
-        FirebaseDatabase.getInstance().getReference()
+        if (holder.commentsListener != null) holder.commentsRef.removeEventListener(holder.commentsListener);
+        holder.commentsRef = FirebaseDatabase.getInstance().getReference()
                 .child("Publicaciones").child(mData.get(position).getPublicacionKey())
-                .child("Comentarios")
+                .child("Comentarios");
+        holder.commentsListener = holder.commentsRef
                 .addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot snapshot) {
@@ -207,9 +217,11 @@ public class PublicacionAdapter extends RecyclerView.Adapter<PublicacionAdapter.
 
         // The like state is keyed by the reader's uid as the child key and also stored as an "id"
         // field. This query matches on the field.
-        FirebaseDatabase.getInstance().getReference("Publicaciones")
+        if (holder.likedListener != null) holder.likedRef.removeEventListener(holder.likedListener);
+        holder.likedRef = FirebaseDatabase.getInstance().getReference("Publicaciones")
                 .child(mData.get(position).getPublicacionKey())
-                .child("Likes").orderByChild("id").equalTo(""+FirebaseAuth.getInstance().getUid())
+                .child("Likes").orderByChild("id").equalTo(""+FirebaseAuth.getInstance().getUid());
+        holder.likedListener = holder.likedRef
                 .addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot snapshot) {
@@ -231,8 +243,10 @@ public class PublicacionAdapter extends RecyclerView.Adapter<PublicacionAdapter.
 
 
         // Obtener el nombre y el uid del usuario logueado
-        mDatabase.child("Lectores")
-                .child(FirebaseAuth.getInstance().getUid())
+        if (holder.meListener != null) holder.meRef.removeEventListener(holder.meListener);
+        holder.meRef = mDatabase.child("Lectores")
+                .child(FirebaseAuth.getInstance().getUid());
+        holder.meListener = holder.meRef
                 .addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot snapshot) {
@@ -362,6 +376,9 @@ public class PublicacionAdapter extends RecyclerView.Adapter<PublicacionAdapter.
         CircleImageView profileImage;
         BottomSheetDialog bottomSheetDialog;
         String authorName;
+        // The listeners of the current bind, removed when the holder is bound again.
+        Query authorRef, followRef, likesRef, commentsRef, likedRef, meRef;
+        ValueEventListener authorListener, followListener, likesListener, commentsListener, likedListener, meListener;
 
         public MyViewHolderPost(View itemView) {
             super(itemView);
@@ -382,9 +399,10 @@ public class PublicacionAdapter extends RecyclerView.Adapter<PublicacionAdapter.
 
 
             comments.setOnClickListener(view -> {
-                // This can be NO_POSITION (-1) if the tap comes during a layout change, which
-                // makes mData.get throw.
+                // This can be NO_POSITION (-1) if the tap comes during a layout change; such a
+                // tap is ignored.
                 int position = getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) return;
                 bottomSheetDialog = new BottomSheetDialog(mContext, R.style.BottomSheetTheme);
                 // The sheet is inflated with the application context and the row's bottom_sheet
                 // view as parent. That parent may be null if the row layout lacks it.
@@ -413,9 +431,10 @@ public class PublicacionAdapter extends RecyclerView.Adapter<PublicacionAdapter.
                 }
                 RvComment.setLayoutManager(new LinearLayoutManager(mContext));
 
-                // A fresh listener is added per sheet opening and never removed, so it keeps
-                // rebuilding the adapter after the sheet closes.
-                mDataRef.child(mData.get(position).getPublicacionKey()).child("Comentarios")
+                // A fresh listener is added per sheet opening and removed when the sheet is
+                // dismissed.
+                final DatabaseReference sheetCommentsRef = mDataRef.child(mData.get(position).getPublicacionKey()).child("Comentarios");
+                final ValueEventListener sheetCommentsListener = sheetCommentsRef
                         .addValueEventListener(new ValueEventListener() {
                             @Override
                             public void onDataChange(@NonNull DataSnapshot snapshot) {
@@ -493,6 +512,7 @@ public class PublicacionAdapter extends RecyclerView.Adapter<PublicacionAdapter.
 
                 });
 
+                bottomSheetDialog.setOnDismissListener(dialog -> sheetCommentsRef.removeEventListener(sheetCommentsListener));
                 bottomSheetDialog.setContentView(sheetView);
                 bottomSheetDialog.show();
             });
