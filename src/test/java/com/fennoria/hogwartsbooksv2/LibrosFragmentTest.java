@@ -2,6 +2,7 @@ package com.fennoria.hogwartsbooksv2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
@@ -12,8 +13,12 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.firebase.database.FirebaseDatabase;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -92,5 +97,26 @@ public class LibrosFragmentTest extends TestSupport {
         assertEquals("Tus Galeones son insuficientes", ShadowToast.getTextOfLatestToast());
         assertEquals(100L, read("Lectores/uidFree/money"));
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void stoppedBooksAndFilmsWaitForTheRestart() {
+        signIn("luna@example.com");
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        ((BottomNavigationView) screen.get().findViewById(R.id.bottomNavigationView)).setSelectedItemId(R.id.iconContainer);
+        idle();
+        RecyclerView books = screen.get().findViewById(R.id.postRV), films = screen.get().findViewById(R.id.pelisRV);
+        RecyclerView.Adapter<?> shownBooks = books.getAdapter(), shownFilms = films.getAdapter();
+        screen.pause().stop();
+        FirebaseDatabase.getInstance().getReference("Libros/libro4").setValue(read("Libros/libro1"));
+        FirebaseDatabase.getInstance().getReference("Peliculas/peli3").setValue(read("Peliculas/peli1"));
+        idle();
+        assertSame(shownBooks, books.getAdapter());
+        assertSame(shownFilms, films.getAdapter());
+        screen.start().resume();
+        idle();
+        assertEquals(4, books.getAdapter().getItemCount());
+        assertEquals(3, films.getAdapter().getItemCount());
     }
 }

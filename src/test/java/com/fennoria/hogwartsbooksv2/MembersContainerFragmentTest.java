@@ -1,6 +1,7 @@
 package com.fennoria.hogwartsbooksv2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Test;
@@ -86,5 +88,32 @@ public class MembersContainerFragmentTest extends TestSupport {
         search(main, "", 4);
         search(main, "tomá", 1);
         search(main, "zz", 0);
+    }
+
+    @Test
+    public void onlyTheChosenLetterAndTheOpenRoomFollowTheDatabase() {
+        MainActivity main = mainOnTab("luna@example.com", R.id.iconMembers);
+        RecyclerView vip = main.findViewById(R.id.rvUsersVIP);
+        RecyclerView.Adapter<?> room = vip.getAdapter();
+        ((ViewPager) main.findViewById(R.id.viewPagerMembers)).setCurrentItem(1);
+        idle();
+        Spinner letters = main.findViewById(R.id.sp_letters);
+        TextView heading = main.findViewById(R.id.heading_label);
+        letters.setSelection(12); // "m"
+        idle();
+        letters.setSelection(19); // "t"
+        idle();
+        FirebaseDatabase.getInstance().getReference("Lectores/uidPro/typingTo").setValue("Otra");
+        idle();
+        assertEquals("Lectores (1)", heading.getText().toString());
+        letters.setSelection(25); // "z"
+        idle();
+        assertEquals("Lectores (0)", heading.getText().toString());
+
+        ((BottomNavigationView) main.findViewById(R.id.bottomNavigationView)).setSelectedItemId(R.id.iconPosts);
+        idle();
+        FirebaseDatabase.getInstance().getReference("UsuariosVIP/uidVip/uname").setValue("elena");
+        idle();
+        assertSame(room, vip.getAdapter());
     }
 }

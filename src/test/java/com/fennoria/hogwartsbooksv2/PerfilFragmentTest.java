@@ -15,6 +15,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.switchmaterial.SwitchMaterial;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Test;
@@ -146,5 +147,17 @@ public class PerfilFragmentTest extends TestSupport {
         idle();
         assertEquals("1", ((TextView) first.findViewById(R.id.txtMyCountHeart)).getText().toString());
         assertEquals("1", ((TextView) first.findViewById(R.id.txtMyCountComment)).getText().toString());
+    }
+
+    @Test
+    public void followersChangingAfterILeaveShowWhenIReturn() {
+        MainActivity m = mainOnTab("marco@example.com", R.id.iconProfile);
+        BottomNavigationView tabs = m.findViewById(R.id.bottomNavigationView);
+        tabs.setSelectedItemId(R.id.iconPosts);
+        idle();
+        setFollowers("uidPro", 6);
+        tabs.setSelectedItemId(R.id.iconProfile);
+        idle();
+        assertEquals("Cuidador de Dragones", text(m, R.id.txtLevel));
     }
 }

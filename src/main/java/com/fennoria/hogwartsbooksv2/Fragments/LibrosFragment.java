@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
@@ -46,7 +47,9 @@ public class LibrosFragment extends Fragment {
     String misSolaris;
     TextView solarisH;
     FirebaseAuth mAuth;
-
+    // The books listener lives from onStart to onStop, the balance one as long as the view
+    ValueEventListener librosListener, saldoListener;
+    private DatabaseReference saldoRef;
 
     public LibrosFragment() {
         // Required empty public constructor
@@ -82,9 +85,9 @@ public class LibrosFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        // Registered on every onStart and never removed, so each restart adds another listener;
-        // every change rebuilds the list and a new adapter.
-        databaseReference.addValueEventListener(new ValueEventListener() {
+        // Registered on every onStart and removed in onStop, so a restart does not add another
+        // listener; every change rebuilds the list and a new adapter.
+        librosListener = databaseReference.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 postList = new ArrayList<>();
@@ -94,29 +97,42 @@ public class LibrosFragment extends Fragment {
                 }
                 postAdapter = new PostAdapter(getActivity(), postList);
                 postRecyclerView.setAdapter(postAdapter);
-                // Dismissed only on data, never in onCancelled, and the dialog is not cancelable.
+                // Dismissed on data or in onCancelled, as the dialog is not cancelable.
                 progressDialogThreeBounce.dismiss();
             }
 
             @Override
             public void onCancelled(@NonNull DatabaseError error) {
-
+                progressDialogThreeBounce.dismiss();
+                Toast.makeText(getContext(), "Ocurrió un error", Toast.LENGTH_SHORT).show();
             }
         });
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        databaseReference.removeEventListener(librosListener);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        saldoRef.removeEventListener(saldoListener);
     }
 
     private void extraerDatosFirebase() {
         FirebaseUser user = mAuth.getCurrentUser();
         // Requires a signed-in user; with none, getCurrentUser returns null and this line throws.
         String uid = user.getUid();
-        mDatabaseReference.child(Common.NODO_LECTORES)
-                .child(uid)
+        saldoRef = mDatabaseReference.child(Common.NODO_LECTORES)
+                .child(uid);
+        saldoListener = saldoRef
                 .addValueEventListener(new ValueEventListener() {
                     @SuppressLint("SetTextI18n")
                     @Override
                     public void onDataChange(@NonNull DataSnapshot snapshot) {
-                        // The listener outlives the view; isAdded guards the text update after the
-                        // fragment is detached.
+                        // isAdded guards the text update after the fragment is detached.
                         if (isAdded()) {
                             if (snapshot.exists()) {
                                 Map<String, Object> a = (Map<String, Object>) snapshot.getValue();

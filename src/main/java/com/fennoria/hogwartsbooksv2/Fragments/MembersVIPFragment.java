@@ -48,6 +48,9 @@ public class MembersVIPFragment extends Fragment {
     private ImageButton showInfoVIP;
     FirebaseAuth mAuth;
     private DatabaseReference mDatabaseReference;
+    // The view's listeners, removed in onDestroyView
+    private DatabaseReference vipRef, cuentaRef;
+    private ValueEventListener vipListener, cuentaListener;
 
     public MembersVIPFragment() {
         // Required empty public constructor
@@ -101,6 +104,13 @@ public class MembersVIPFragment extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        vipRef.removeEventListener(vipListener);
+        cuentaRef.removeEventListener(cuentaListener);
+    }
+
     /**
      * True when the given package name is installed; NameNotFoundException means not installed.
      */
@@ -118,8 +128,8 @@ public class MembersVIPFragment extends Fragment {
     }
 
     private void getUsers() {
-        DatabaseReference reference = FirebaseDatabase.getInstance().getReference(Common.NODO_USERS_VIP);
-        reference.addValueEventListener(new ValueEventListener() {
+        vipRef = FirebaseDatabase.getInstance().getReference(Common.NODO_USERS_VIP);
+        vipListener = vipRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 // A new list on every change, so the clear on the next line has nothing to remove.
@@ -149,8 +159,9 @@ public class MembersVIPFragment extends Fragment {
     private void retrieveDatos() {
         FirebaseUser user = mAuth.getCurrentUser();
         String uid = user.getUid();
-        mDatabaseReference.child(Common.NODO_LECTORES)
-                .child(uid)
+        cuentaRef = mDatabaseReference.child(Common.NODO_LECTORES)
+                .child(uid);
+        cuentaListener = cuentaRef
                 .addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot snapshot) {

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -46,6 +47,7 @@ public class OrdenFragment extends Fragment {
     private Dialog progressDialogThreeBounce;
     private DatabaseReference mDatabaseReference;
     FirebaseAuth mAuth;
+    ValueEventListener pelisListener;
 
     @Nullable
     @Override
@@ -83,9 +85,9 @@ public class OrdenFragment extends Fragment {
     public void onStart() {
         super.onStart();
 
-        // The listener is registered each time the fragment starts and is never removed here, so
-        // it keeps firing after the fragment stops, and a restart adds another one.
-        databaseReference.addValueEventListener(new ValueEventListener() {
+        // The listener is registered each time the fragment starts and removed in onStop, so it
+        // does not fire while the fragment is stopped, and a restart does not add another one.
+        pelisListener = databaseReference.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 // A new list and adapter are built on every change, so each update replaces the
@@ -99,15 +101,22 @@ public class OrdenFragment extends Fragment {
 
                 pelisAdapter = new PelisAdapter(getActivity(), pelisList);
                 peliRecyclerView.setAdapter(pelisAdapter);
-                // The loading dialog is closed only when data arrives; onCancelled leaves it up,
-                // and since it is not cancelable the user cannot close it.
+                // The loading dialog is closed when data arrives or in onCancelled, since it is
+                // not cancelable and the user cannot close it.
                 progressDialogThreeBounce.dismiss();
             }
 
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                progressDialogThreeBounce.dismiss();
+                Toast.makeText(getContext(), "Ocurrió un error", Toast.LENGTH_SHORT).show();
             }
         });
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        databaseReference.removeEventListener(pelisListener);
     }
 }

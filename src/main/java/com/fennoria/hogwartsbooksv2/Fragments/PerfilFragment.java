@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
@@ -33,6 +34,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 import com.fennoria.hogwartsbooksv2.Adapters.MyPostAdapter;
 import com.fennoria.hogwartsbooksv2.Adapters.UsersFollowingAdapter;
@@ -60,6 +62,11 @@ public class PerfilFragment extends Fragment {
     private DatabaseReference databaseReferenceImage;
     private DatabaseReference mDatabase;
     private FirebaseAuth mAuthBox;
+    // The view's listeners, removed in onDestroyView
+    private DatabaseReference datosRef, razaRef, siguiendoRef, seguidoresRef;
+    private Query publicacionesQuery;
+    private ValueEventListener datosListener, razaListener, siguiendoListener, seguidoresListener,
+            publicacionesListener;
 
     //XML
     private TextView mTextViewMyNames, mTextViewDescription, mCountFollowers, mCountFollowing,
@@ -168,6 +175,17 @@ public class PerfilFragment extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // onCreateView attaches them again on the next visit.
+        datosRef.removeEventListener(datosListener);
+        razaRef.removeEventListener(razaListener);
+        siguiendoRef.removeEventListener(siguiendoListener);
+        seguidoresRef.removeEventListener(seguidoresListener);
+        publicacionesQuery.removeEventListener(publicacionesListener);
+    }
+
     private void finishActivity() {
         if (getActivity() != null) {
             getActivity().finish();
@@ -177,7 +195,7 @@ public class PerfilFragment extends Fragment {
 
     /**
      * Builds a borderless, non-cancelable loading dialog; because it cannot be cancelled, only the
-     * data callbacks close it.
+     * database callbacks close it.
      */
     private void initThreeBounce() {
         progressDialogThreeBounce = new Dialog(getContext());
@@ -192,13 +210,13 @@ public class PerfilFragment extends Fragment {
         // A signed-in user is required; with no current user getUid() here throws a
         // NullPointerException.
         String uid = mAuth.getCurrentUser().getUid();
-        mDatabase.child("Lectores").child(uid).addValueEventListener(new ValueEventListener() {
+        datosRef = mDatabase.child("Lectores").child(uid);
+        datosListener = datosRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
 
-                // The listener stays attached after the view is gone, so every update first checks
-                // isAdded(); without it getContext() below could be null and Glide or the views
-                // would be touched on a detached fragment.
+                // Every update first checks isAdded(); without it getContext() below could be null
+                // and Glide or the views would be touched on a detached fragment.
                 if (isAdded()) {
 
                     if (snapshot.exists()) {
@@ -237,6 +255,7 @@ public class PerfilFragment extends Fragment {
                             } else if (account.equals("VIP")) {
                                 mImageViewVIP.setVisibility(View.VISIBLE);
                                 mAccountTitle.setVisibility(View.GONE);
+                                Glide.with(getContext()).load(R.raw.invisible).into(mImageViewFire);
 
                             } else {
                                 mAccountTitle.setVisibility(View.VISIBLE);
@@ -312,7 +331,8 @@ public class PerfilFragment extends Fragment {
 
     private void loadRazaFromFirebase() {
 
-        mDatabase.child("Lectores").child(firebaseAuth.getUid()).addValueEventListener(new ValueEventListener() {
+        razaRef = mDatabase.child("Lectores").child(firebaseAuth.getUid());
+        razaListener = razaRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 if (snapshot.exists()) {
@@ -345,7 +365,8 @@ public class PerfilFragment extends Fragment {
 
     private void countsFollows() {
 
-        mDatabase.child("Lectores").child(firebaseAuth.getUid()).child("Siguiendo").addValueEventListener(new ValueEventListener() {
+        siguiendoRef = mDatabase.child("Lectores").child(firebaseAuth.getUid()).child("Siguiendo");
+        siguiendoListener = siguiendoRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 // A missing "Siguiendo" node yields a snapshot with zero children, so the count
@@ -362,7 +383,8 @@ public class PerfilFragment extends Fragment {
             }
         });
 
-        mDatabase.child("Lectores").child(firebaseAuth.getUid()).child("Seguidores").addValueEventListener(new ValueEventListener() {
+        seguidoresRef = mDatabase.child("Lectores").child(firebaseAuth.getUid()).child("Seguidores");
+        seguidoresListener = seguidoresRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
@@ -412,7 +434,7 @@ public class PerfilFragment extends Fragment {
 
     /**
      * Opens a dialog listing the users this account follows. A new listener is attached on each
-     * opening and is never removed, so it keeps updating the list after the dialog is dismissed.
+     * opening and is removed when the dialog is dismissed.
      */
     private void showFollowings() {
         View view = LayoutInflater.from(getContext()).inflate(R.layout.layout_dialog_users_following, null);
@@ -426,7 +448,8 @@ public class PerfilFragment extends Fragment {
         linearLayoutManager.setOrientation(RecyclerView.VERTICAL);
         followingRecyclerView.setLayoutManager(linearLayoutManager);
 
-        databaseReferenceImage.child(firebaseAuth.getUid()).child("Siguiendo").addValueEventListener(new ValueEventListener() {
+        DatabaseReference ref = databaseReferenceImage.child(firebaseAuth.getUid()).child("Siguiendo");
+        ValueEventListener listener = ref.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 // A fresh list on each update keeps earlier entries from piling up when the data
@@ -453,6 +476,7 @@ public class PerfilFragment extends Fragment {
         // The window is only set up after show(), since getWindow() is used on the created and
         // shown dialog.
         final AlertDialog alertDialog = builder.create();
+        alertDialog.setOnDismissListener(dialog -> ref.removeEventListener(listener));
         alertDialog.show();
 
         // A transparent window background lets the rounded shape of the custom layout show instead
@@ -481,7 +505,8 @@ public class PerfilFragment extends Fragment {
         linearLayoutManager.setOrientation(RecyclerView.VERTICAL);
         followersRecyclerView.setLayoutManager(linearLayoutManager);
 
-        databaseReferenceImage.child(firebaseAuth.getUid()).child("Seguidores").addValueEventListener(new ValueEventListener() {
+        DatabaseReference ref = databaseReferenceImage.child(firebaseAuth.getUid()).child("Seguidores");
+        ValueEventListener listener = ref.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 // Shares usersFollowingList and usersFollowingAdapter with the following dialog,
@@ -504,6 +529,7 @@ public class PerfilFragment extends Fragment {
         });
 
         final AlertDialog alertDialog = builder.create();
+        alertDialog.setOnDismissListener(dialog -> ref.removeEventListener(listener));
         alertDialog.show();
 
         alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
@@ -527,9 +553,10 @@ public class PerfilFragment extends Fragment {
 
         // The query matches posts whose userId equals the signed-in uid; ordering by that child is
         // needed before equalTo can filter on it.
-        FirebaseDatabase.getInstance().getReference("Publicaciones")
+        publicacionesQuery = FirebaseDatabase.getInstance().getReference("Publicaciones")
                 .orderByChild("userId")
-                .equalTo(firebaseAuth.getUid())
+                .equalTo(firebaseAuth.getUid());
+        publicacionesListener = publicacionesQuery
                 .addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot snapshot) {
@@ -551,7 +578,8 @@ public class PerfilFragment extends Fragment {
 
                     @Override
                     public void onCancelled(DatabaseError error) {
-
+                        progressDialogThreeBounce.dismiss();
+                        Toast.makeText(getContext(), "Ocurrió un error", Toast.LENGTH_SHORT).show();
                     }
                 });
     }

@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
@@ -117,7 +118,8 @@ public class PostsFragment extends Fragment {
 
             @Override
             public void onCancelled(@NonNull DatabaseError error) {
-
+                progressDialogThreeBounce.dismiss();
+                Toast.makeText(getContext(), "Ocurrió un error", Toast.LENGTH_SHORT).show();
             }
         });
     }

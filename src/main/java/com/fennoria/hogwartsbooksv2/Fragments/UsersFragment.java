@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
@@ -25,6 +26,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 import com.fennoria.hogwartsbooksv2.Adapters.UserListAdapter;
 import com.fennoria.hogwartsbooksv2.Models.UsersModel;
@@ -49,6 +51,9 @@ public class UsersFragment extends Fragment {
 
     FirebaseAuth mAuth;
     private DatabaseReference mDatabaseReference;
+    // The chosen letter's listener, replaced on each pick and removed in onDestroyView
+    private Query usersQuery;
+    private ValueEventListener usersListener;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -124,6 +129,12 @@ public class UsersFragment extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (usersListener != null) usersQuery.removeEventListener(usersListener);
+    }
+
 
     private void initThreeBounce(){
 
@@ -136,9 +147,11 @@ public class UsersFragment extends Fragment {
 
 
     private void getAllUsers(){
-         FirebaseDatabase.getInstance().getReference("Lectores")
+         if (usersListener != null) usersQuery.removeEventListener(usersListener);
+         usersQuery = FirebaseDatabase.getInstance().getReference("Lectores")
                  .orderByChild("username")
-                .startAt(selected)
+                .startAt(selected);
+         usersListener = usersQuery
                  .addValueEventListener(new ValueEventListener() {
                      @Override
                      public void onDataChange(@NonNull DataSnapshot snapshot) {
@@ -146,16 +159,17 @@ public class UsersFragment extends Fragment {
                         for (DataSnapshot dataSnapshot : snapshot.getChildren()){
                             UsersModel model = dataSnapshot.getValue(UsersModel.class);
                             userList.add(model);
-                            numLectores.setText("Lectores ("+ userList.size()+")");
-                            progressDialogThreeBounce.dismiss();
 
                         }
+                        numLectores.setText("Lectores ("+ userList.size()+")");
+                        progressDialogThreeBounce.dismiss();
                         usersAdapter.notifyDataSetChanged();
                      }
 
                      @Override
                      public void onCancelled(@NonNull DatabaseError error) {
-
+                        progressDialogThreeBounce.dismiss();
+                        Toast.makeText(getContext(), "Ocurrió un error", Toast.LENGTH_SHORT).show();
                      }
                  });
     }
