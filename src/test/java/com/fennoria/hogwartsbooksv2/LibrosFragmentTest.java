@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 import android.widget.TextView;
 
@@ -118,5 +120,35 @@ public class LibrosFragmentTest extends TestSupport {
         idle();
         assertEquals(4, books.getAdapter().getItemCount());
         assertEquals(3, films.getAdapter().getItemCount());
+    }
+
+    /**
+     * Binds row 0's holder to each later position, as scrolling does; one change of the reader then
+     * writes its badge once, with the last item's price.
+     */
+    static void reboundRowShowsOnlyItsLastItem(RecyclerView grid, int badgeId, String lastBadge) {
+        badges(grid, badgeId);
+        RecyclerView.ViewHolder holder = grid.findViewHolderForAdapterPosition(0);
+        for (int i = 1; i < grid.getAdapter().getItemCount(); i++) {
+            ((RecyclerView.Adapter) grid.getAdapter()).onBindViewHolder(holder, i);
+        }
+        idle();
+        TextView badge = holder.itemView.findViewById(badgeId);
+        int[] writes = {0};
+        badge.addTextChangedListener(new TextWatcher() {
+            @Override public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
+            @Override public void onTextChanged(CharSequence s, int start, int before, int count) { }
+            @Override public void afterTextChanged(Editable s) { writes[0]++; }
+        });
+        FirebaseDatabase.getInstance().getReference("Lectores/uidFree/money").setValue(90);
+        idle();
+        assertEquals(1, writes[0]);
+        assertEquals(lastBadge, badge.getText().toString());
+    }
+
+    @Test
+    public void aReboundRowKeepsOneReaderListener() {
+        reboundRowShowsOnlyItsLastItem(mainOnTab("luna@example.com", R.id.iconContainer).findViewById(R.id.postRV),
+                R.id.priceNotetv, "150 G");
     }
 }

@@ -116,4 +116,17 @@ public class MembersContainerFragmentTest extends TestSupport {
         idle();
         assertSame(room, vip.getAdapter());
     }
+
+    @Test
+    public void aUserWithoutTheVerifiedFieldIsListedWithoutTheBadge() {
+        FirebaseDatabase.getInstance().getReference("Lectores/uidPro/verificado").removeValue();
+        MainActivity main = mainOnTab("luna@example.com", R.id.iconMembers);
+        ((ViewPager) main.findViewById(R.id.viewPagerMembers)).setCurrentItem(1);
+        idle();
+        ((Spinner) main.findViewById(R.id.sp_letters)).setSelection(12); // "m"
+        idle();
+        RecyclerView users = main.findViewById(R.id.result_list);
+        assertEquals("@marcorivas", row(users, 0, R.id.username_Text_list));
+        assertEquals(View.GONE, users.getLayoutManager().findViewByPosition(0).findViewById(R.id.verified_list).getVisibility());
+    }
 }

@@ -2,6 +2,7 @@ package com.fennoria.hogwartsbooksv2;
 
 import static com.fennoria.hogwartsbooksv2.LibrosFragmentTest.badges;
 import static com.fennoria.hogwartsbooksv2.LibrosFragmentTest.confirm;
+import static com.fennoria.hogwartsbooksv2.LibrosFragmentTest.reboundRowShowsOnlyItsLastItem;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -60,5 +61,11 @@ public class OrdenFragmentTest extends TestSupport {
         assertEquals("Disfruta la película ♥", ShadowToast.getTextOfLatestToast());
         assertEquals("https://example.com/pelis/peli2.mp4", shadowOf(main).getNextStartedActivity().getStringExtra("url"));
         assertEquals(500L, read("Lectores/uidVip/money"));
+    }
+
+    @Test
+    public void aReboundFilmRowKeepsOneReaderListener() {
+        reboundRowShowsOnlyItsLastItem(filmsTab(mainOnTab("luna@example.com", R.id.iconContainer)),
+                R.id.priceNotetvPeli, "150 G");
     }
 }

@@ -160,4 +160,25 @@ public class PerfilFragmentTest extends TestSupport {
         idle();
         assertEquals("Cuidador de Dragones", text(m, R.id.txtLevel));
     }
+
+    /** Binds row 0's holder to row 1, as scrolling does; a change to row 0's user leaves it alone. */
+    private static void rebindFirstRow(RecyclerView rv, String firstUid, int nameId, String secondName) {
+        RecyclerView.ViewHolder holder = rv.getChildViewHolder(row(rv, 0));
+        ((RecyclerView.Adapter) rv.getAdapter()).onBindViewHolder(holder, 1);
+        FirebaseDatabase.getInstance().getReference("Lectores/" + firstUid + "/nameandlastname").setValue("Otro");
+        idle();
+        assertEquals(secondName, ((TextView) holder.itemView.findViewById(nameId)).getText().toString());
+    }
+
+    @Test
+    public void likersAndFollowersRowsShowTheirOwnUserEvenWithAFieldMissing() {
+        FirebaseDatabase.getInstance().getReference("Lectores/uidFree/typingTo").removeValue();
+        MainActivity m = mainOnTab("elena@example.com", R.id.iconProfile);
+        rebindFirstRow(clickForDialog(m.findViewById(R.id.linearSeguidores)).findViewById(R.id.recyclerViewFollowers),
+                "uidExVip", R.id.name_text, "Luna Prado");
+        Dialog likes = clickForDialog(clickForDialog(row(m.findViewById(R.id.myPostsRecyclerView), 0))
+                .findViewById(R.id.likes_layout));
+        assertEquals("Luna Prado", firstName(likes, R.id.recyclerViewMisLikes, R.id.name_text_likes));
+        rebindFirstRow(likes.findViewById(R.id.recyclerViewMisLikes), "uidFree", R.id.name_text_likes, "Marco Rivas");
+    }
 }

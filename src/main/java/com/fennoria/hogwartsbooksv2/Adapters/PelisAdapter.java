@@ -23,6 +23,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 import com.fennoria.hogwartsbooksv2.Models.Pelis;
 import com.fennoria.hogwartsbooksv2.R;
@@ -64,7 +65,9 @@ public class PelisAdapter extends RecyclerView.Adapter<PelisAdapter.MyViewHolder
         Glide.with(mContext).load(mPelis.get(position).getImage()).into(holder.imgPeli);
 
         data = FirebaseDatabase.getInstance().getReference();
-        data.child("Lectores").child("" + FirebaseAuth.getInstance().getUid()).addValueEventListener(new ValueEventListener() {
+        if (holder.readerListener != null) holder.readerRef.removeEventListener(holder.readerListener);
+        holder.readerRef = data.child("Lectores").child("" + FirebaseAuth.getInstance().getUid());
+        holder.readerListener = holder.readerRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 if (snapshot.exists()) {
@@ -115,6 +118,8 @@ public class PelisAdapter extends RecyclerView.Adapter<PelisAdapter.MyViewHolder
 
         ImageView imgPeli;
         TextView imgPricePeli;
+        Query readerRef;
+        ValueEventListener readerListener;
 
         public MyViewHolder(@NonNull View itemView) {
             super(itemView);
@@ -141,6 +146,7 @@ public class PelisAdapter extends RecyclerView.Adapter<PelisAdapter.MyViewHolder
                 @Override
                 public void onClick(View v) {
                     int pos = getAdapterPosition();
+                    if (pos == RecyclerView.NO_POSITION) return;
                     final int money = mPelis.get(pos).getPrice();
 
                     if ("VIP".equals(eres)) {

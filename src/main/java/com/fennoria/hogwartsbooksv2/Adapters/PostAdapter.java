@@ -18,6 +18,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 import com.fennoria.hogwartsbooksv2.Models.Post;
 import com.fennoria.hogwartsbooksv2.PostDetailActivity;
@@ -57,13 +58,15 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.MyViewHolder> 
                 .load(mData.get(position).getPicture())
                 .into(holder.imgPost);
 
-        // Every bind adds a new persistent listener on the signed-in reader's node, and none is
-        // removed, so a recycled holder can be updated by listeners from earlier positions.
+        // Each bind replaces the holder's persistent listener on the signed-in reader's node, so a
+        // recycled holder is updated only for the position it shows now.
         data = FirebaseDatabase.getInstance().getReference();
+        if (holder.readerListener != null) holder.readerRef.removeEventListener(holder.readerListener);
         // An empty string is prefixed to the uid, so a null uid becomes the child key "null"
         // rather than throwing.
-        data.child("Lectores")
-                .child("" + FirebaseAuth.getInstance().getUid())
+        holder.readerRef = data.child("Lectores")
+                .child("" + FirebaseAuth.getInstance().getUid());
+        holder.readerListener = holder.readerRef
                 .addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot snapshot) {
@@ -121,6 +124,8 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.MyViewHolder> 
 
         ImageView imgPost;
         TextView imgPrice;
+        Query readerRef;
+        ValueEventListener readerListener;
 
         public MyViewHolder(View itemView) {
             super(itemView);
@@ -133,9 +138,10 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.MyViewHolder> 
                 public void onClick(View v) {
                     // Going to detail view
                     Intent intent = new Intent(mContext, PostDetailActivity.class);
-                    // getAdapterPosition can return NO_POSITION (-1) during layout changes, and
-                    // mData.get would then throw.
+                    // getAdapterPosition can return NO_POSITION (-1) during layout changes; the
+                    // tap is then ignored.
                     int postion = getAdapterPosition();
+                    if (postion == RecyclerView.NO_POSITION) return;
 
                     intent.putExtra("title", mData.get(postion).getTitle());
                     intent.putExtra("postImage", mData.get(postion).getPicture());

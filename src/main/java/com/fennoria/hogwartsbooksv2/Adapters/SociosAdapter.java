@@ -19,6 +19,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 import com.fennoria.hogwartsbooksv2.Models.Socios;
 import com.fennoria.hogwartsbooksv2.R;
@@ -58,14 +59,16 @@ public class SociosAdapter extends RecyclerView.Adapter<SociosAdapter.MyViewHold
         holder.socioName.setText("Socio: " + mSocios.get(position).getName());
         holder.socioMethod.setText("Método: " + mSocios.get(position).getMethod());
 
-        // A new value listener on the reader's node is added on every bind and never removed, so
-        // scrolling piles up listeners that all write myName.
+        // Each bind replaces the holder's value listener on the reader's node, which writes
+        // myName.
         mAuth = FirebaseAuth.getInstance();
         mDatabase = FirebaseDatabase.getInstance().getReference();
+        if (holder.readerListener != null) holder.readerRef.removeEventListener(holder.readerListener);
 
         // The "" + concatenation turns a null uid (no signed-in user) into the key "null" rather
         // than throwing.
-        mDatabase.child("Lectores").child(""+ mAuth.getUid()).addValueEventListener(new ValueEventListener() {
+        holder.readerRef = mDatabase.child("Lectores").child(""+ mAuth.getUid());
+        holder.readerListener = holder.readerRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 if (dataSnapshot.exists()) {
@@ -130,6 +133,8 @@ public class SociosAdapter extends RecyclerView.Adapter<SociosAdapter.MyViewHold
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
         TextView socioName, socioPais, socioMethod;
+        Query readerRef;
+        ValueEventListener readerListener;
 
         public MyViewHolder(@NonNull View thatView){
             super(thatView);

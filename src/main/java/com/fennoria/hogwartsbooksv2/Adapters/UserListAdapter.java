@@ -59,7 +59,6 @@ public class UserListAdapter  extends RecyclerView.Adapter<UserListAdapter.MyHol
         final String uid = userList.get(position).getUid();
         String nameandlastname = userList.get(position).getNameandlastname();
         String username = userList.get(position).getUsername();
-        // verificado must be non-null, since equals is called on it directly.
         String verificado = userList.get(position).getVerificado();
 
         //set
@@ -67,9 +66,9 @@ public class UserListAdapter  extends RecyclerView.Adapter<UserListAdapter.MyHol
         holder.mUsernameList.setText("@"+username);
 
 
-        // Only the exact lowercase text "true" shows the badge; any other value hides it, which
-        // also resets recycled rows.
-        if (verificado.equals("true")){
+        // Only the exact lowercase text "true" shows the badge; any other value, or none, hides it,
+        // which also resets recycled rows.
+        if ("true".equals(verificado)){
             holder.verificadoList.setVisibility(View.VISIBLE);
         } else {
             holder.verificadoList.setVisibility(View.GONE);
@@ -113,8 +112,9 @@ public class UserListAdapter  extends RecyclerView.Adapter<UserListAdapter.MyHol
                     //get data
                     Intent intent = new Intent(context, OtherUserActivity.class);
                     // getAdapterPosition returns NO_POSITION (-1) while the row is being removed
-                    // or rebound, and get(-1) then throws.
+                    // or rebound; the tap is then ignored.
                     int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) return;
                     // The "" prefix makes every extra a non-null string, with "null" standing for
                     // absent fields.
                     intent.putExtra("nameUser",""+userList.get(position).getNameandlastname());

@@ -79,8 +79,9 @@ public class UsersAdapter extends RecyclerView.Adapter<UsersAdapter.MyHolder> {
                 @Override
                 public void onClick(View view) {
                     Intent intent = new Intent(context, OtherUserActivity.class);
-                    // NO_POSITION (-1) during removal or rebinding would make get throw.
+                    // NO_POSITION (-1) during removal or rebinding ignores the tap.
                     int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) return;
                     // Unlike UserListAdapter, extras are passed raw, so absent fields arrive as
                     // null rather than the text "null".
                     intent.putExtra("nameUser",userList.get(position).getNameandlastname());

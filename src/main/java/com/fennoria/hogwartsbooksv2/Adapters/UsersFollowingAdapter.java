@@ -17,6 +17,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 import com.fennoria.hogwartsbooksv2.Models.UsersFollowing;
 import com.fennoria.hogwartsbooksv2.OtherUserActivity;
@@ -68,9 +69,11 @@ public class UsersFollowingAdapter extends RecyclerView.Adapter<UsersFollowingAd
     @SuppressLint("SetTextI18n")
     @Override
     public void onBindViewHolder(@NonNull UsersFollowingAdapter.MyViewHolder holder, int position) {
-        // A persistent listener is added per bind and never removed, so a recycled holder can be
-        // updated by callbacks for earlier positions.
-        mDatabase.child("Lectores").child(mFollowing.get(position).getId()).addValueEventListener(new ValueEventListener() {
+        // Each bind replaces the holder's persistent listener, so a recycled holder is updated only
+        // for its current position.
+        if (holder.userListener != null) holder.userRef.removeEventListener(holder.userListener);
+        holder.userRef = mDatabase.child("Lectores").child(mFollowing.get(position).getId());
+        holder.userListener = holder.userRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 if (dataSnapshot.exists()) {
@@ -134,6 +137,8 @@ public class UsersFollowingAdapter extends RecyclerView.Adapter<UsersFollowingAd
         RoundedImageView imgUser;
         FloatingActionButton showMessage;
         ImageView verificado;
+        Query userRef;
+        ValueEventListener userListener;
 
         public MyViewHolder(@NonNull View THATVIEW) {
             super(THATVIEW);

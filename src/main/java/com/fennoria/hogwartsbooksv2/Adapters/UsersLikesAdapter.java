@@ -17,6 +17,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 import com.fennoria.hogwartsbooksv2.Models.UsersLikesMyPublicacion;
 import com.fennoria.hogwartsbooksv2.OtherUserActivity;
@@ -66,9 +67,11 @@ public class UsersLikesAdapter extends RecyclerView.Adapter<UsersLikesAdapter.My
     @SuppressLint("SetTextI18n")
     @Override
     public void onBindViewHolder(@NonNull UsersLikesAdapter.MyViewHolder holder, int position) {
-        // A persistent listener is added per bind and never removed, so recycled holders may get
-        // updates for earlier rows.
-        mDatabase.child("Lectores").child(mUsersLikes.get(position).getId()).addValueEventListener(new ValueEventListener() {
+        // Each bind replaces the holder's persistent listener, so a recycled holder gets updates
+        // only for its current row.
+        if (holder.likerListener != null) holder.likerRef.removeEventListener(holder.likerListener);
+        holder.likerRef = mDatabase.child("Lectores").child(mUsersLikes.get(position).getId());
+        holder.likerListener = holder.likerRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 if (dataSnapshot.exists()) {
@@ -79,22 +82,20 @@ public class UsersLikesAdapter extends RecyclerView.Adapter<UsersLikesAdapter.My
                     Object portadaProfile = map.get("imagePortada");
                     Object verificado = map.get("verificado");
 
-                    // Any missing child among these makes toString throw NullPointerException,
-                    // aborting the row update.
-                    name = map.get("nameandlastname").toString();
-                    verificacion = map.get("verificado").toString();
-                    descrip = map.get("typingTo").toString();
-                    userName = map.get("username").toString();
-                    image = imageProfile.toString();
-                    portadaImage = portadaProfile.toString();
-                    myUid = map.get("uid").toString();
+                    // A missing child among these reads as the text "null".
+                    name = String.valueOf(map.get("nameandlastname"));
+                    verificacion = String.valueOf(map.get("verificado"));
+                    descrip = String.valueOf(map.get("typingTo"));
+                    userName = String.valueOf(map.get("username"));
+                    image = String.valueOf(imageProfile);
+                    portadaImage = String.valueOf(portadaProfile);
+                    myUid = String.valueOf(map.get("uid"));
 
-                    // username comes from the map raw, so the label reads "@null" only if it is
-                    // absent; the earlier toString would already have thrown.
+                    // username comes from the map raw, so the label reads "@null" if it is absent.
                     holder.txtUsernameLikes.setText("@"+username);
                     holder.txtNameLikes.setText(name);
 
-                    if (verificado.toString().trim().equals("true")) {
+                    if (String.valueOf(verificado).trim().equals("true")) {
                         holder.verificadoLikes.setVisibility(View.VISIBLE);
                     } else {
                         holder.verificadoLikes.setVisibility(View.GONE);
@@ -139,6 +140,8 @@ public class UsersLikesAdapter extends RecyclerView.Adapter<UsersLikesAdapter.My
         RoundedImageView imgUserLikes;
         FloatingActionButton showMessageLikes;
         ImageView verificadoLikes;
+        Query likerRef;
+        ValueEventListener likerListener;
 
         public MyViewHolder(@NonNull View THATVIEW) {
             super(THATVIEW);

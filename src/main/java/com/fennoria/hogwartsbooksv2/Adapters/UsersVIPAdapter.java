@@ -122,8 +122,10 @@ public class UsersVIPAdapter extends RecyclerView.Adapter<UsersVIPAdapter.UsersV
                             }
 
                             // Runs for every existing profile, VIP or not; a missing image becomes
-                            // the text "null" through string concatenation.
+                            // the text "null" through string concatenation. A late answer for a
+                            // holder since bound to another row leaves its photo alone.
                             String profilePhoto = "" + snapshot.child("image").getValue();
+                            if (holder.getAdapterPosition() != position) return;
 
                             try {
                                 Picasso.get().load(profilePhoto).into(holder.img_user);
