@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
@@ -28,7 +29,8 @@ public class BeneficiosActivity extends AppCompatActivity {
 
     private TextView mBeneficioCuenta, mBeneficioPublicidad, mBeneficioLibros, mBeneficioPeliculas, mBeneficiosVerificacion, mBeneficioSalaVIP, mBeneficioDispositivos;
     private FirebaseAuth firebaseAuth;
-    private DatabaseReference reference;
+    private DatabaseReference reference, accountRef;
+    private ValueEventListener accountListener;
     private Dialog progressDialogThreeBounce;
 
 
@@ -60,6 +62,12 @@ public class BeneficiosActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        accountRef.removeEventListener(accountListener);
+    }
+
+    @Override
     public void onBackPressed() {
         finish();
         Animatoo.animateZoom(this);
@@ -75,7 +83,8 @@ public class BeneficiosActivity extends AppCompatActivity {
     }
 
     private void retrieveAccount() {
-        reference.child("Lectores").child("" + firebaseAuth.getUid()).addValueEventListener(new ValueEventListener() {
+        accountRef = reference.child("Lectores").child("" + firebaseAuth.getUid());
+        accountListener = accountRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 if (snapshot.exists()){
@@ -150,12 +159,15 @@ public class BeneficiosActivity extends AppCompatActivity {
                         mBeneficioDispositivos.setText("Máx 1.");
                         progressDialogThreeBounce.dismiss();
                     }
+                } else {
+                    progressDialogThreeBounce.dismiss();
                 }
             }
 
             @Override
             public void onCancelled(@NonNull DatabaseError error) {
-
+                progressDialogThreeBounce.dismiss();
+                Toast.makeText(BeneficiosActivity.this, "Ocurrió un error", Toast.LENGTH_SHORT).show();
             }
         });
     }

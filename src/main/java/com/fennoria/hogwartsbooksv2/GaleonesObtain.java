@@ -40,7 +40,8 @@ public class GaleonesObtain extends AppCompatActivity {
     private TextView mUsername, mPoints;
     private int upoints, count;
     private FirebaseAuth mAuth;
-    private DatabaseReference reference;
+    private DatabaseReference reference, infoRef;
+    private ValueEventListener infoListener;
     private String uname, pointsString;
     private RewardedAd rewardedAd;
 
@@ -92,7 +93,8 @@ public class GaleonesObtain extends AppCompatActivity {
     }
 
     private void call(String data) {
-        if (rewardedAd.isLoaded()) {
+        // The reward is added to the balance, so the ad is shown only once the balance has loaded.
+        if (rewardedAd.isLoaded() && pointsString != null) {
             RewardedAdCallback reward = new RewardedAdCallback() {
                 @Override
                 public void onUserEarnedReward(@NonNull RewardItem rewardItem) {
@@ -159,7 +161,8 @@ public class GaleonesObtain extends AppCompatActivity {
         String id = currentUser.getUid();
         FirebaseDatabase db = FirebaseDatabase.getInstance();
         DatabaseReference reference = db.getReference();
-        reference.child("Lectores").child(id).addValueEventListener(new ValueEventListener() {
+        infoRef = reference.child("Lectores").child(id);
+        infoListener = infoRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 if (snapshot.exists()) {
@@ -177,6 +180,12 @@ public class GaleonesObtain extends AppCompatActivity {
 
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        infoRef.removeEventListener(infoListener);
     }
 
     @Override

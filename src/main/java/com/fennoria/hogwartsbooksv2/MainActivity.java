@@ -40,7 +40,8 @@ import com.fennoria.hogwartsbooksv2.Notifications.Token;
 public class MainActivity extends AppCompatActivity {
 
     FirebaseAuth  firebaseAuth;
-    DatabaseReference reference;
+    DatabaseReference reference, ordenRef, datosRef;
+    ValueEventListener permisosListener, datosListener;
     BottomNavigationView bottomNavigationView;
     FirebaseUser user;
     AdView mAdView;
@@ -62,8 +63,9 @@ public class MainActivity extends AppCompatActivity {
         firebaseAuth = FirebaseAuth.getInstance();
         reference = FirebaseDatabase.getInstance().getReference();
         user = firebaseAuth.getCurrentUser();
-        // This requires a signed-in user when the activity is created, because getUid() is called
-        // on the result.
+        // With no one signed in nothing is loaded: onResume's checkUserStatus sends the reader to
+        // LoginActivity.
+        if (user == null) return;
         mUID = user.getUid();
         retrieveDatos();
 
@@ -177,6 +179,16 @@ public class MainActivity extends AppCompatActivity {
         super.onResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The listeners exist only when onCreate found a signed-in user.
+        if (user != null) {
+            ordenRef.removeEventListener(permisosListener);
+            datosRef.removeEventListener(datosListener);
+        }
+    }
+
     private void checkUserStatus() {
         if (user != null) {
             // The ID is stored for other screens to read under the key Current_USERID.
@@ -191,11 +203,10 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void OnlyUsers() {
-        DatabaseReference ordenRef;
         ordenRef = FirebaseDatabase.getInstance().getReference().child("Permisos");
-        // addValueEventListener keeps listening, so the flags update on every change under
-        // Permisos and the tabs react without a restart.
-        ordenRef.addValueEventListener(new ValueEventListener() {
+        // addValueEventListener keeps listening until onDestroy, so the flags update on every
+        // change under Permisos and the tabs react without a restart.
+        permisosListener = ordenRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 if (snapshot.exists()) {
@@ -212,15 +223,17 @@ public class MainActivity extends AppCompatActivity {
             }
             @Override
             public void onCancelled(@NonNull DatabaseError error) {
+                Toast.makeText(MainActivity.this, "Ocurrió un error", Toast.LENGTH_SHORT).show();
             }
         });
     }
 
     private void retrieveDatos(){
         String mUID = firebaseAuth.getCurrentUser().getUid();
-        // The listener stays attached, so an account upgrade hides the ads while the screen is
-        // open.
-        reference.child("Lectores").child(mUID).addValueEventListener(new ValueEventListener() {
+        // The listener stays attached until onDestroy, so an account upgrade hides the ads while
+        // the screen is open.
+        datosRef = reference.child("Lectores").child(mUID);
+        datosListener = datosRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 if (snapshot.child("account").exists()){

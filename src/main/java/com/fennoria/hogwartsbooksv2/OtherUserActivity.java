@@ -53,6 +53,9 @@ public class OtherUserActivity extends AppCompatActivity {
     OtherPostAdapter myPostAdapter;
     FirebaseAuth firebaseAuth;
     DatabaseReference mDatabaseReference;
+    // The screen's database listeners, removed in onDestroy.
+    Query infoRef, actualRef, followRef, followingRef, followersRef, postsRef;
+    ValueEventListener infoListener, actualListener, followListener, followingListener, followersListener, postsListener;
 
     /**
      * hisUID and keyUser are both read from the same "hisUid" extra, so they always hold the same
@@ -96,8 +99,8 @@ public class OtherUserActivity extends AppCompatActivity {
 
         //THREE BOUNCE
         initThreeBounce();
-        // The loading dialog is not cancelable, and only cargarInfoOtherUser dismisses it, when
-        // the user's node exists. If that node is missing, the dialog stays on screen.
+        // The loading dialog is not cancelable; cargarInfoOtherUser dismisses it once the user's
+        // node has been read, or the read has failed.
         progressDialogThreeBounce.show();
 
         //BOTONES
@@ -189,7 +192,7 @@ public class OtherUserActivity extends AppCompatActivity {
                         }).addOnFailureListener(new OnFailureListener() {
                             @Override
                             public void onFailure(@NonNull Exception e) {
-
+                                Toast.makeText(OtherUserActivity.this, "Ocurrió un error: " + e.getMessage(), Toast.LENGTH_SHORT).show();
                             }
                         });
                         // The dialog closes right away, without waiting for the removal to finish.
@@ -221,6 +224,17 @@ public class OtherUserActivity extends AppCompatActivity {
     }
 
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        infoRef.removeEventListener(infoListener);
+        actualRef.removeEventListener(actualListener);
+        followRef.removeEventListener(followListener);
+        followingRef.removeEventListener(followingListener);
+        followersRef.removeEventListener(followersListener);
+        postsRef.removeEventListener(postsListener);
+    }
+
     /**
      * Builds a borderless, transparent, non-cancelable dialog that shows a loading animation.
      */
@@ -239,15 +253,16 @@ public class OtherUserActivity extends AppCompatActivity {
     private void cargarInfoOtherUser() {
 
 
-        mDatabaseReference.child("Lectores").child(hisUID).addValueEventListener(new ValueEventListener() {
+        infoRef = mDatabaseReference.child("Lectores").child(hisUID);
+        infoListener = infoRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 if (snapshot.exists()) {
 
                     // Concatenating with "" turns a missing child into the text "null" instead of
-                    // a Java null.
-                    String image = "" + snapshot.child("image").getValue();
-                    String imagePortada = "" + snapshot.child("imagePortada").getValue();
+                    // a Java null; a missing image is read as the empty path.
+                    String image = snapshot.child("image").exists() ? "" + snapshot.child("image").getValue() : "";
+                    String imagePortada = snapshot.child("imagePortada").exists() ? "" + snapshot.child("imagePortada").getValue() : "";
 
                     nameUser = "" + snapshot.child("nameandlastname").getValue();
 
@@ -258,8 +273,7 @@ public class OtherUserActivity extends AppCompatActivity {
                     String username = "" + snapshot.child("username").getValue();
 
                     // Picasso's load throws on an empty path, and the catch falls back to a
-                    // default image. The text "null" does not throw, so it fails later inside
-                    // Picasso instead.
+                    // default image.
                     try {
                         Picasso.get().load(image).into(mImageViewProfile);
                     } catch (Exception e) {
@@ -287,12 +301,15 @@ public class OtherUserActivity extends AppCompatActivity {
                     }
 
                     progressDialogThreeBounce.dismiss();
+                } else {
+                    progressDialogThreeBounce.dismiss();
                 }
             }
 
             @Override
             public void onCancelled(DatabaseError error) {
-
+                progressDialogThreeBounce.dismiss();
+                Toast.makeText(OtherUserActivity.this, "Ocurrió un error", Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -303,7 +320,8 @@ public class OtherUserActivity extends AppCompatActivity {
 
         // The current user's own name is cached so it can be written into the other user's
         // "Seguidores" entry.
-        mDatabaseReference.child("Lectores").child(firebaseAuth.getUid()).addValueEventListener(new ValueEventListener() {
+        actualRef = mDatabaseReference.child("Lectores").child(firebaseAuth.getUid());
+        actualListener = actualRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
 
@@ -334,8 +352,8 @@ public class OtherUserActivity extends AppCompatActivity {
                 .child(firebaseAuth.getUid()).child("Siguiendo");
         // Matches on the stored "id" field rather than the child key; follow entries are written
         // with id equal to their key, so either gives the same result.
-        Query query = myRef.orderByChild("id").equalTo(keyUser);
-        query.addValueEventListener(new ValueEventListener() {
+        followRef = myRef.orderByChild("id").equalTo(keyUser);
+        followListener = followRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // Any match means the user is already followed. When nothing matches, the buttons
@@ -358,7 +376,8 @@ public class OtherUserActivity extends AppCompatActivity {
      * Both counts are child counts of the other user's "Siguiendo" and "Seguidores" lists.
      */
     private void countsFollows() {
-        mDatabaseReference.child("Lectores").child(keyUser).child("Siguiendo").addValueEventListener(new ValueEventListener() {
+        followingRef = mDatabaseReference.child("Lectores").child(keyUser).child("Siguiendo");
+        followingListener = followingRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 long numeroDeHijos = snapshot.getChildrenCount();
@@ -372,12 +391,13 @@ public class OtherUserActivity extends AppCompatActivity {
         });
 
 
-        mDatabaseReference.child("Lectores").child(keyUser).child("Seguidores").addValueEventListener(new ValueEventListener() {
+        followersRef = mDatabaseReference.child("Lectores").child(keyUser).child("Seguidores");
+        followersListener = followersRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
 
-                // With zero followers the node does not exist, so the count and level keep their
-                // previous or layout values and a toast is shown instead.
+                // With zero followers the node does not exist: the count goes back to 0, the level
+                // to the layout's Muggle, and a toast is shown.
                 if (snapshot.exists()) {
                     long numeroDeHijos = snapshot.getChildrenCount();
                     mCountFollowes.setText(String.valueOf(numeroDeHijos));
@@ -406,6 +426,9 @@ public class OtherUserActivity extends AppCompatActivity {
 
 
                 } else {
+                    mCountFollowes.setText("0");
+                    mImageViewLevel.setImageDrawable(getResources().getDrawable(R.drawable.muggle));
+                    mTextViewLevel.setText("Muggle");
                     Toast.makeText(OtherUserActivity.this, nameUser + " aún no tiene seguidores", Toast.LENGTH_SHORT).show();
                 }
             }
@@ -430,8 +453,8 @@ public class OtherUserActivity extends AppCompatActivity {
         //CONSULTA A DATABASE
         final FirebaseDatabase database = FirebaseDatabase.getInstance();
         DatabaseReference myRef = database.getReference("Publicaciones");
-        Query query = myRef.orderByChild("userId").equalTo(keyUser);
-        query.addValueEventListener(new ValueEventListener() {
+        postsRef = myRef.orderByChild("userId").equalTo(keyUser);
+        postsListener = postsRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 

@@ -53,6 +53,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.storage.FirebaseStorage;
@@ -70,10 +71,12 @@ public class PerfilActivity extends AppCompatActivity {
     private FirebaseAuth mAuth, mAuthBox;
     FirebaseAuth firebaseAuth;
 
-    String mess, minseguidores, minmegusta, minpublicaciones, misSolaris;
+    String mess, minseguidores, minmegusta, minpublicaciones, misSolaris = "0";
 
     private FirebaseDatabase firebaseDatabase;
-    private DatabaseReference mDatabase, databaseReferenceImage;
+    private DatabaseReference mDatabase, databaseReferenceImage, datosRef, requisitosRef, followersRef;
+    private ValueEventListener datosListener, requisitosListener, followersListener, searchListener;
+    private Query searchQuery;
     private StorageReference storageReference;
 
     private static final String TAG = "PerfilFragment";
@@ -312,7 +315,12 @@ public class PerfilActivity extends AppCompatActivity {
 
             searchImgUser.setOnClickListener(v1 -> {
                 DatabaseReference reference = FirebaseDatabase.getInstance().getReference("Lectores");
-                reference.orderByChild("username").equalTo("" + search.getText().toString().trim())
+                // Only the latest search listens, until the next search or the dialog closes.
+                if (searchListener != null) {
+                    searchQuery.removeEventListener(searchListener);
+                }
+                searchQuery = reference.orderByChild("username").equalTo("" + search.getText().toString().trim());
+                searchListener = searchQuery
                         .addValueEventListener(new ValueEventListener() {
                             @SuppressLint("SetTextI18n")
                             @Override
@@ -321,26 +329,25 @@ public class PerfilActivity extends AppCompatActivity {
                                     for (DataSnapshot ds: snapshot.getChildren()){
                                         String current_user_nombre = "" + ds.child("nameandlastname").getValue();
                                         String usuario_uid = "" + ds.child("uid").getValue();
-                                        String sol = "" + ds.child("money").getValue();
+                                        String sol = ds.child("money").exists() ? "" + ds.child("money").getValue() : "0";
 
                                         nombre.setText(current_user_nombre);
                                         searchSolaris.setEnabled(true);
 
                                         enviarSolaris.setOnClickListener(v2 -> {
                                             int misSolarissInt = Integer.parseInt(sol);
-                                            //Nuevo dinero del usuario
-                                            int solarisPlus = Integer.parseInt(searchSolaris.getText().toString().trim());
+                                            //Nuevo dinero del usuario; an empty or non-numeric amount counts as 0 and is refused
+                                            String amount = searchSolaris.getText().toString().trim();
+                                            int solarisPlus = amount.matches("\\d{1,9}") ? Integer.parseInt(amount) : 0;
                                             if (solarisPlus > 0 && Integer.parseInt(misSolaris) >= solarisPlus){
+                                                // Both balances go in one write, so neither changes without the other;
+                                                // sent to oneself, the amount taken is added back and the balance stays.
                                                 Map<String, Object> map = new HashMap();
-                                                map.put("money", misSolarissInt + solarisPlus);
-                                                reference.child(usuario_uid).updateChildren(map)
+                                                //ACTUALIZAR MIS SOLARISSSSS
+                                                map.put(firebaseAuth.getUid() + "/money", Integer.parseInt(misSolaris) - solarisPlus);
+                                                map.put(usuario_uid + "/money", (Integer) map.getOrDefault(usuario_uid + "/money", misSolarissInt) + solarisPlus);
+                                                reference.updateChildren(map)
                                                         .addOnSuccessListener(unused -> {
-                                                            //ACTUALIZAR MIS SOLARISSSSS
-                                                            int currentMoney = Integer.parseInt(misSolaris);
-                                                            int finalMoney = currentMoney - solarisPlus;
-                                                            Map<String, Object> map1 = new HashMap();
-                                                            map1.put("money", finalMoney);
-                                                            reference.child(firebaseAuth.getUid()).updateChildren(map1);
                                                             //UPDATE PERFIL
                                                             searchSolaris.setText("");
                                                             search.setText("");
@@ -375,6 +382,11 @@ public class PerfilActivity extends AppCompatActivity {
             });
 
             AlertDialog alertDialog = builder.create();
+            alertDialog.setOnDismissListener(d -> {
+                if (searchListener != null) {
+                    searchQuery.removeEventListener(searchListener);
+                }
+            });
             alertDialog.show();
 
             //quitar el fondo de vista
@@ -492,7 +504,8 @@ public class PerfilActivity extends AppCompatActivity {
             builder1.setBackground(getResources().getDrawable(R.drawable.alert_dialog_bg, null));
             builder1.setTitle("Desea cerrar sesión?")
                     .setItems(options, (dialog, which) -> {
-                        if (which == 0){
+                        // The counter is written only once the profile has been read.
+                        if (which == 0 && intentos != null){
                             int countIntentos = Integer.parseInt(intentos) + 1;
                             HashMap<String, Object> objectHashMap = new HashMap<>();
                             objectHashMap.put("phone", String.valueOf(countIntentos));
@@ -509,7 +522,7 @@ public class PerfilActivity extends AppCompatActivity {
                             }).addOnFailureListener(new OnFailureListener() {
                                 @Override
                                 public void onFailure(@NonNull Exception e) {
-
+                                    Toast.makeText(PerfilActivity.this, ""+ e.getMessage(), Toast.LENGTH_SHORT).show();
                                 }
                             });
                         }
@@ -523,6 +536,14 @@ public class PerfilActivity extends AppCompatActivity {
 
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        datosRef.removeEventListener(datosListener);
+        requisitosRef.removeEventListener(requisitosListener);
+        followersRef.removeEventListener(followersListener);
     }
 
     private void showSendVerification() {
@@ -635,7 +656,8 @@ public class PerfilActivity extends AppCompatActivity {
     }
 
     private void countFollowers() {
-        mDatabase.child("Lectores").child(firebaseAuth.getUid()).child("Seguidores")
+        followersRef = mDatabase.child("Lectores").child(firebaseAuth.getUid()).child("Seguidores");
+        followersListener = followersRef
                 .addValueEventListener(new ValueEventListener() {
                     @SuppressLint("SetTextI18n")
                     @Override
@@ -841,6 +863,9 @@ public class PerfilActivity extends AppCompatActivity {
             {
 
                 Toast.makeText(PerfilActivity.this, "Por favor acepta los permisos", Toast.LENGTH_SHORT).show();
+                ActivityCompat.requestPermissions(PerfilActivity.this,
+                        new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
+                        PReqCode);
             }
 
             else
@@ -865,6 +890,9 @@ public class PerfilActivity extends AppCompatActivity {
             {
 
                 Toast.makeText(PerfilActivity.this, "Por favor acepta los permisos", Toast.LENGTH_SHORT).show();
+                ActivityCompat.requestPermissions(PerfilActivity.this,
+                        new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
+                        PReqCodePortada);
             }
 
             else
@@ -913,28 +941,28 @@ public class PerfilActivity extends AppCompatActivity {
         storageReference2nd.putFile(fileUri)
                 .addOnSuccessListener(taskSnapshot -> {
                     //image is uploaded to storage, now get it's url and store it to their database
-                    Task<Uri> uriTask = taskSnapshot.getStorage().getDownloadUrl();
-                    while(!uriTask.isSuccessful());
-                    Uri downloadUri = uriTask.getResult(); // access the download uri of the uploaded file
-                    if (uriTask.isSuccessful()){
-                        //url is received, upload to firebase database
-                        HashMap<String, Object> hashMaps = new HashMap<>();
-                        hashMaps.put("image", downloadUri.toString());
+                    taskSnapshot.getStorage().getDownloadUrl().addOnCompleteListener(uriTask -> {
+                        if (uriTask.isSuccessful()){
+                            Uri downloadUri = uriTask.getResult(); // access the download uri of the uploaded file
+                            //url is received, upload to firebase database
+                            HashMap<String, Object> hashMaps = new HashMap<>();
+                            hashMaps.put("image", downloadUri.toString());
 
-                        databaseReferenceImage.child(mUser.getUid()).updateChildren(hashMaps)
-                                .addOnSuccessListener(unused -> {
-                                    progressDialogThreeBounce.dismiss();
-                                    Toast.makeText(this, "Imagen actualizada correctamente...", Toast.LENGTH_SHORT).show();
-                                })
-                                .addOnFailureListener(e -> {
-                                    progressDialogThreeBounce.dismiss();
-                                    Toast.makeText(this, "Error al actualizar la imagen", Toast.LENGTH_SHORT).show();
-                                });
-                    }
-                    else {
-                        progressDialogThreeBounce.dismiss();
-                        Toast.makeText(this, "Ocurrió un error", Toast.LENGTH_SHORT).show();
-                    }
+                            databaseReferenceImage.child(mUser.getUid()).updateChildren(hashMaps)
+                                    .addOnSuccessListener(unused -> {
+                                        progressDialogThreeBounce.dismiss();
+                                        Toast.makeText(this, "Imagen actualizada correctamente...", Toast.LENGTH_SHORT).show();
+                                    })
+                                    .addOnFailureListener(e -> {
+                                        progressDialogThreeBounce.dismiss();
+                                        Toast.makeText(this, "Error al actualizar la imagen", Toast.LENGTH_SHORT).show();
+                                    });
+                        }
+                        else {
+                            progressDialogThreeBounce.dismiss();
+                            Toast.makeText(this, "Ocurrió un error", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }).addOnFailureListener(e -> {
                     progressDialogThreeBounce.dismiss();
                     Toast.makeText(this, ""+ e.getMessage(), Toast.LENGTH_SHORT).show();
@@ -957,28 +985,28 @@ public class PerfilActivity extends AppCompatActivity {
         storageReference3rd.putFile(fileUri)
                 .addOnSuccessListener(taskSnapshot -> {
                     //image is uploaded to storage, now get it's url and store it to their database
-                    Task<Uri> uriTask = taskSnapshot.getStorage().getDownloadUrl();
-                    while(!uriTask.isSuccessful());
-                    Uri downloadUri = uriTask.getResult(); // access the download uri of the uploaded file
-                    if (uriTask.isSuccessful()){
-                        //url is received, upload to firebase database
-                        HashMap<String, Object> hashMaps = new HashMap<>();
-                        hashMaps.put("imagePortada", downloadUri.toString());
+                    taskSnapshot.getStorage().getDownloadUrl().addOnCompleteListener(uriTask -> {
+                        if (uriTask.isSuccessful()){
+                            Uri downloadUri = uriTask.getResult(); // access the download uri of the uploaded file
+                            //url is received, upload to firebase database
+                            HashMap<String, Object> hashMaps = new HashMap<>();
+                            hashMaps.put("imagePortada", downloadUri.toString());
 
-                        databaseReferenceImage.child(mUser.getUid()).updateChildren(hashMaps)
-                                .addOnSuccessListener(unused -> {
-                                    progressDialogThreeBounce.dismiss();
-                                    Toast.makeText(this, "Portada actualizada correctamente...", Toast.LENGTH_SHORT).show();
-                                })
-                                .addOnFailureListener(e -> {
-                                    progressDialogThreeBounce.dismiss();
-                                    Toast.makeText(this, "Error al actualizar la portada", Toast.LENGTH_SHORT).show();
-                                });
-                    }
-                    else {
-                        progressDialogThreeBounce.dismiss();
-                        Toast.makeText(this, "Ocurrió un error", Toast.LENGTH_SHORT).show();
-                    }
+                            databaseReferenceImage.child(mUser.getUid()).updateChildren(hashMaps)
+                                    .addOnSuccessListener(unused -> {
+                                        progressDialogThreeBounce.dismiss();
+                                        Toast.makeText(this, "Portada actualizada correctamente...", Toast.LENGTH_SHORT).show();
+                                    })
+                                    .addOnFailureListener(e -> {
+                                        progressDialogThreeBounce.dismiss();
+                                        Toast.makeText(this, "Error al actualizar la portada", Toast.LENGTH_SHORT).show();
+                                    });
+                        }
+                        else {
+                            progressDialogThreeBounce.dismiss();
+                            Toast.makeText(this, "Ocurrió un error", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }).addOnFailureListener(e -> {
                     progressDialogThreeBounce.dismiss();
                     Toast.makeText(this, ""+ e.getMessage(), Toast.LENGTH_SHORT).show();
@@ -989,16 +1017,17 @@ public class PerfilActivity extends AppCompatActivity {
     private void extraerDatosFirebase() {
 
         String username = mAuth.getCurrentUser().getUid();
-        mDatabase.child("Lectores").child(username).addValueEventListener(new ValueEventListener() {
+        datosRef = mDatabase.child("Lectores").child(username);
+        datosListener = datosRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 if (snapshot.exists()){
                     descripretrieve = "" + snapshot.child("typingTo").getValue();
                     nombre = "" + snapshot.child("name").getValue();
                     apellido = "" + snapshot.child("lastname").getValue();
-                    misSolaris = "" + snapshot.child("money").getValue();
+                    misSolaris = snapshot.child("money").exists() ? "" + snapshot.child("money").getValue() : "0";
                     names = "" + snapshot.child("nameandlastname").getValue();
-                    intentos = "" + snapshot.child("phone").getValue();
+                    intentos = snapshot.child("phone").exists() ? "" + snapshot.child("phone").getValue() : "0";
 
 
                     txt_username.setText("@" + snapshot.child("username").getValue());
@@ -1081,7 +1110,8 @@ public class PerfilActivity extends AppCompatActivity {
 
 
     private void extraerRequisitos() {
-        FirebaseDatabase.getInstance().getReference().child("Permisos")
+        requisitosRef = FirebaseDatabase.getInstance().getReference().child("Permisos");
+        requisitosListener = requisitosRef
                 .addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {

@@ -1,6 +1,7 @@
 package com.fennoria.hogwartsbooksv2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -10,6 +11,7 @@ import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 public class BeneficiosActivityTest extends TestSupport {
 
@@ -47,5 +49,13 @@ public class BeneficiosActivityTest extends TestSupport {
         FirebaseDatabase.getInstance().getReference("Lectores/uidVip/salaVIP")
                 .setValue("" + (System.currentTimeMillis() - 31 * day));
         assertEquals("expirado", text(open(new Intent()), R.id.txtBeneficiosSalaVIP));
+    }
+
+    @Test
+    public void readerWithNoRecordIsNotLeftLoading() {
+        signIn("luna@example.com");
+        FirebaseDatabase.getInstance().getReference("Lectores/uidFree").removeValue();
+        open(new Intent());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -17,6 +17,7 @@ import com.google.firebase.iid.FirebaseInstanceId;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class MainActivityTest extends TestSupport {
@@ -73,5 +74,22 @@ public class MainActivityTest extends TestSupport {
         ShadowToast.reset();
         tab(main, R.id.iconProfile);
         assertEquals(disabled, ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void withNoReaderSignedInLoginOpensAndListenersStopAtDestroy() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(main.isFinishing());
+
+        signIn("luna@example.com");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        controller.pause().stop().destroy();
+        FirebaseDatabase.getInstance().getReference("Lectores/uidFree/account").setValue("PRO");
+        FirebaseDatabase.getInstance().getReference("Permisos/active").setValue("false");
+        idle();
+        assertEquals(View.VISIBLE, controller.get().findViewById(R.id.adViewOrden).getVisibility());
+        assertEquals("true", controller.get().active);
     }
 }

@@ -1,6 +1,7 @@
 package com.fennoria.hogwartsbooksv2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.app.Dialog;
@@ -17,6 +18,7 @@ import com.google.firebase.database.FirebaseDatabase;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -147,5 +149,18 @@ public class OtherUserActivityTest extends TestSupport {
         idle();
         assertEquals("1", ((TextView) first.findViewById(R.id.txtMyCountHeart)).getText().toString());
         assertEquals("1", ((TextView) first.findViewById(R.id.txtMyCountComment)).getText().toString());
+    }
+
+    @Test
+    public void missingReaderEndsTheLoadingAndListenersStopAtDestroy() {
+        signIn("marco@example.com");
+        open("nadie");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        ActivityController<OtherUserActivity> controller = Robolectric.buildActivity(OtherUserActivity.class,
+                new Intent().putExtra("hisUid", "uidVip")).setup();
+        idle();
+        controller.pause().stop().destroy();
+        setFollowers("uidVip", 7);
+        assertEquals("3", text(controller.get(), R.id.countFollowersOther));
     }
 }

@@ -21,6 +21,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.storage.FirebaseStorage;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -217,5 +218,46 @@ public class PerfilActivityTest extends TestSupport {
         assertTrue(activity.isFinishing());
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
         assertEquals("1", read("Lectores/uidFree/phone"));
+    }
+
+    @Test
+    public void emptyAmountIsRefusedAndSendingToOneselfKeepsTheBalance() {
+        PerfilActivity activity = open("luna@example.com");
+        send(activity, "marcorivas", "");
+        assertEquals("Tus galeones son insuficientes", ShadowToast.getTextOfLatestToast());
+        send(activity, "lunaprado", "10");
+        assertEquals("Enviaste 10 Galeones con éxito", ShadowToast.getTextOfLatestToast());
+        assertEquals(100L, read("Lectores/uidFree/money"));
+    }
+
+    @Test
+    public void houseAndLogOutWorkWithoutMoneyOrCounterFields() {
+        set("Lectores/uidFree/money", null);
+        set("Lectores/uidFree/phone", null);
+        PerfilActivity activity = open("luna@example.com");
+        chooseHouse(activity, R.id.rbSlytherin);
+        assertEquals("Tus Galeones son insuficientes...", ShadowToast.getTextOfLatestToast());
+        choose(activity, R.id.cardViewLogoutProfile, 0);
+        assertEquals("1", read("Lectores/uidFree/phone"));
+    }
+
+    @Test
+    public void refusedPermissionIsAskedAgainAndAFailedDownloadUrlEndsTheUpload() {
+        PerfilActivity activity = open("marco@example.com");
+        String permission = Manifest.permission.READ_EXTERNAL_STORAGE;
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(permission, true);
+        choose(activity, R.id.cardViewEditPhotoProfile, 0);
+        assertEquals(permission, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+
+        shadowOf(activity.getApplication()).grantPermissions(permission);
+        choose(activity, R.id.cardViewEditPhotoProfile, 0);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(new File("src/main/res/drawable/perfil.png"))));
+        // The stored copy goes before its download URL is asked for.
+        new File(FirebaseStorage.getInstance().getReference().child("Estudiantes_Profile_Imgs/image_uidPro")
+                .getDownloadUrl().getResult().getPath()).delete();
+        idle();
+        assertEquals("Ocurrió un error", ShadowToast.getTextOfLatestToast());
+        assertEquals("https://example.com/img/marco.jpg", read("Lectores/uidPro/image"));
     }
 }
