@@ -388,8 +388,8 @@ public class PerfilFragment extends Fragment {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
-                // When "Seguidores" is absent the follower count and level are left as they are,
-                // unlike the following count.
+                // When "Seguidores" is absent the follower count goes back to 0 and the level to
+                // the layout's Muggle, like the following count.
                 if (dataSnapshot.exists()) {
                     long follow = dataSnapshot.getChildrenCount();
                     countFollowers = String.valueOf(follow);
@@ -418,6 +418,10 @@ public class PerfilFragment extends Fragment {
                         mImageViewLevel.setImageDrawable(getResources().getDrawable(R.drawable.voldemort));
                         mTextViewLevel.setText("Señor de la Muerte");
                     }
+                } else {
+                    mCountFollowers.setText("0");
+                    mImageViewLevel.setImageDrawable(getResources().getDrawable(R.drawable.muggle));
+                    mTextViewLevel.setText("Muggle");
                 }
 
 
