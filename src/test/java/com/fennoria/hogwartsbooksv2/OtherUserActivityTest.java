@@ -135,12 +135,9 @@ public class OtherUserActivityTest extends TestSupport {
         }
     }
 
-    @Test
+    /** Binds the first post's row to the second post, as scrolling does; the first post's changes leave it alone. */
     @SuppressWarnings("unchecked")
-    public void aRowBoundToAnotherPostShowsOnlyThatPostsCounts() {
-        signIn("marco@example.com");
-        FirebaseDatabase.getInstance().getReference("Publicaciones/pub2/userId").setValue("uidVip");
-        RecyclerView posts = open("uidVip").findViewById(R.id.otherPostsRecyclerView);
+    static void reboundRowShowsTheSecondPostsCounts(RecyclerView posts) {
         View first = row(posts, 0);
         ((RecyclerView.Adapter<RecyclerView.ViewHolder>) posts.getAdapter()).onBindViewHolder(posts.getChildViewHolder(first), 1);
         idle();
@@ -149,6 +146,13 @@ public class OtherUserActivityTest extends TestSupport {
         idle();
         assertEquals("1", ((TextView) first.findViewById(R.id.txtMyCountHeart)).getText().toString());
         assertEquals("1", ((TextView) first.findViewById(R.id.txtMyCountComment)).getText().toString());
+    }
+
+    @Test
+    public void aRowBoundToAnotherPostShowsOnlyThatPostsCounts() {
+        signIn("marco@example.com");
+        FirebaseDatabase.getInstance().getReference("Publicaciones/pub2/userId").setValue("uidVip");
+        reboundRowShowsTheSecondPostsCounts(open("uidVip").findViewById(R.id.otherPostsRecyclerView));
     }
 
     @Test

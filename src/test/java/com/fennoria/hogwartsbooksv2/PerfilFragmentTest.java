@@ -1,5 +1,6 @@
 package com.fennoria.hogwartsbooksv2;
 
+import static com.fennoria.hogwartsbooksv2.OtherUserActivityTest.reboundRowShowsTheSecondPostsCounts;
 import static com.fennoria.hogwartsbooksv2.OtherUserActivityTest.row;
 import static com.fennoria.hogwartsbooksv2.OtherUserActivityTest.text;
 import static org.junit.Assert.assertEquals;
@@ -134,19 +135,9 @@ public class PerfilFragmentTest extends TestSupport {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
     public void aRowBoundToAnotherPostShowsOnlyThatPostsCounts() {
         FirebaseDatabase.getInstance().getReference("Publicaciones/pub2/userId").setValue("uidVip");
-        MainActivity m = mainOnTab("elena@example.com", R.id.iconProfile);
-        RecyclerView posts = m.findViewById(R.id.myPostsRecyclerView);
-        View first = row(posts, 0);
-        ((RecyclerView.Adapter<RecyclerView.ViewHolder>) posts.getAdapter()).onBindViewHolder(posts.getChildViewHolder(first), 1);
-        idle();
-        FirebaseDatabase.getInstance().getReference("Publicaciones/pub1/Likes").setValue(null);
-        FirebaseDatabase.getInstance().getReference("Publicaciones/pub1/Comentarios").setValue(null);
-        idle();
-        assertEquals("1", ((TextView) first.findViewById(R.id.txtMyCountHeart)).getText().toString());
-        assertEquals("1", ((TextView) first.findViewById(R.id.txtMyCountComment)).getText().toString());
+        reboundRowShowsTheSecondPostsCounts(mainOnTab("elena@example.com", R.id.iconProfile).findViewById(R.id.myPostsRecyclerView));
     }
 
     @Test
