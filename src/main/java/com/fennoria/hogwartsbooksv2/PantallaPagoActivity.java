@@ -21,7 +21,7 @@ import com.blogspot.atifsoftwares.animatoolib.Animatoo;
 public class PantallaPagoActivity extends AppCompatActivity {
 
     private View decorView;
-    WebView we;
+    WebView webView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -34,13 +34,13 @@ public class PantallaPagoActivity extends AppCompatActivity {
             public void onSystemUiVisibilityChange(int visibility) {
                 // Note that system bars will only be "visible" if none of the
                 // LOW_PROFILE, HIDE_NAVIGATION, or FULLSCREEN flags are set.
-                if (visibility == 0){
+                if (visibility == View.SYSTEM_UI_FLAG_VISIBLE){
                     decorView.setSystemUiVisibility(hideSystemBars());
                 }
             }
         });
 
-        we = (WebView) findViewById(R.id.webviewPago);
+        webView = (WebView) findViewById(R.id.webviewPago);
 
         // This throws if the activity is started without extras; callers must pass "url".
         String url = getIntent().getExtras().getString("url");
@@ -50,17 +50,17 @@ public class PantallaPagoActivity extends AppCompatActivity {
         CookieManager.getInstance().setAcceptCookie(true);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            CookieManager.getInstance().setAcceptThirdPartyCookies(we, true);
+            CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
         }
 
-        WebSettings webSettings = we.getSettings();
+        WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setDomStorageEnabled(true);
         // A plain WebViewClient keeps link navigation inside this WebView instead of handing it to
         // an external browser.
-        we.setWebViewClient(new WebViewClient());
-        we.setWebChromeClient(new WebChromeClient());
-        we.loadUrl(url);
+        webView.setWebViewClient(new WebViewClient());
+        webView.setWebChromeClient(new WebChromeClient());
+        webView.loadUrl(url);
     }
 
     @Override

@@ -16,7 +16,7 @@ import androidx.appcompat.app.AppCompatActivity;
 public class ViewPeliActivity extends AppCompatActivity {
 
     private View decorView;
-    WebView we;
+    WebView webView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -27,22 +27,22 @@ public class ViewPeliActivity extends AppCompatActivity {
         decorView.setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
             @Override
             public void onSystemUiVisibilityChange(int visibility) {
-                if (visibility == 0){
+                if (visibility == View.SYSTEM_UI_FLAG_VISIBLE){
                     decorView.setSystemUiVisibility(hideSystemBars());
                 }
             }
         });
 
-        we = (WebView) findViewById(R.id.webviewPeli);
+        webView = (WebView) findViewById(R.id.webviewPeli);
 
         String url = getIntent().getExtras().getString("url");
 
-        WebSettings webSettings = we.getSettings();
+        WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setDomStorageEnabled(true);
-        we.setWebViewClient(new WebViewClient());
-        we.setWebChromeClient(new WebChromeClient());
-        we.loadUrl(url);
+        webView.setWebViewClient(new WebViewClient());
+        webView.setWebChromeClient(new WebChromeClient());
+        webView.loadUrl(url);
     }
 
     @Override
