@@ -40,7 +40,7 @@ public class PantallaPagoActivity extends AppCompatActivity {
             }
         });
 
-        webView = (WebView) findViewById(R.id.webviewPago);
+        webView = findViewById(R.id.webviewPago);
 
         // This throws if the activity is started without extras; callers must pass "url".
         String url = getIntent().getExtras().getString("url");

@@ -26,8 +26,8 @@ public class PaquetesActivity extends AppCompatActivity {
         setContentView(R.layout.activity_paquetes);
 
         //INICIOS
-        viewPager = (ViewPager)findViewById(R.id.viewPagerPaquetes);
-        tabLayout = (TabLayout)findViewById(R.id.tabLayoutPaquetes);
+        viewPager = findViewById(R.id.viewPagerPaquetes);
+        tabLayout = findViewById(R.id.tabLayoutPaquetes);
         getTabs();
 
     }

@@ -136,34 +136,34 @@ public class PerfilActivity extends AppCompatActivity {
         mAuthBox.getCurrentUser().getUid();
 
         //CARD-VIEW
-        mPhoto = (CardView) findViewById(R.id.cardViewEditPhotoProfile);
-        mPortada = (CardView) findViewById(R.id.cardViewEditPortadaProfile);
-        mDescription = (CardView) findViewById(R.id.cardViewEditDescriptionProfile);
-        mRaza = (CardView) findViewById(R.id.cardViewEditRazaProfile);
-        mSolaris = (CardView) findViewById(R.id.cardViewSolarisProfile);
-        mNotifications = (CardView) findViewById(R.id.cardViewEditNotificacionesProfile);
-        mAccountPro = (CardView) findViewById(R.id.cardViewAccountPro);
-        mGame = (CardView) findViewById(R.id.cardViewGame);
-        mVerification = (CardView) findViewById(R.id.cardViewVerificacionProfile);
-        mReport = (CardView) findViewById(R.id.cardViewEditReportProfile);
-        mContact = (CardView) findViewById(R.id.cardViewEditContactProfile);
-        mUpdateName = (CardView) findViewById(R.id.cardViewUpdateName);
-        mLogout = (CardView) findViewById(R.id.cardViewLogoutProfile);
-        mBeneficios = (CardView) findViewById(R.id.cardViewBeneficios);
-        mNiveles = (CardView) findViewById(R.id.cardViewNiveles);
+        mPhoto = findViewById(R.id.cardViewEditPhotoProfile);
+        mPortada = findViewById(R.id.cardViewEditPortadaProfile);
+        mDescription = findViewById(R.id.cardViewEditDescriptionProfile);
+        mRaza = findViewById(R.id.cardViewEditRazaProfile);
+        mSolaris = findViewById(R.id.cardViewSolarisProfile);
+        mNotifications = findViewById(R.id.cardViewEditNotificacionesProfile);
+        mAccountPro = findViewById(R.id.cardViewAccountPro);
+        mGame = findViewById(R.id.cardViewGame);
+        mVerification = findViewById(R.id.cardViewVerificacionProfile);
+        mReport = findViewById(R.id.cardViewEditReportProfile);
+        mContact = findViewById(R.id.cardViewEditContactProfile);
+        mUpdateName = findViewById(R.id.cardViewUpdateName);
+        mLogout = findViewById(R.id.cardViewLogoutProfile);
+        mBeneficios = findViewById(R.id.cardViewBeneficios);
+        mNiveles = findViewById(R.id.cardViewNiveles);
         //TEXTVIEW
-        txt_username = (TextView) findViewById(R.id.txt_username);
-        mAccount = (TextView) findViewById(R.id.account_text_profile);
+        txt_username = findViewById(R.id.txt_username);
+        mAccount = findViewById(R.id.account_text_profile);
         //Progressbar
-        numFollowersProgress = (TextView) findViewById(R.id.numFollowersProgress);
-        numFollowersProgressDiscount = (TextView) findViewById(R.id.numFollowersProgressDiscount);
+        numFollowersProgress = findViewById(R.id.numFollowersProgress);
+        numFollowersProgressDiscount = findViewById(R.id.numFollowersProgressDiscount);
         //IMAGEVIEW
-        imgRango = (ImageView) findViewById(R.id.imgRango);
-        imgVIP = (ImageView) findViewById(R.id.account_vipimg);
+        imgRango = findViewById(R.id.imgRango);
+        imgVIP = findViewById(R.id.account_vipimg);
         //TEXTVIEW
-        seras = (TextView) findViewById(R.id.seras);
+        seras = findViewById(R.id.seras);
 
-        progressBar = (ProgressBar) findViewById(R.id.progress);
+        progressBar = findViewById(R.id.progress);
         progressBar.setMax(501);
 
 

@@ -33,7 +33,7 @@ public class ViewPeliActivity extends AppCompatActivity {
             }
         });
 
-        webView = (WebView) findViewById(R.id.webviewPeli);
+        webView = findViewById(R.id.webviewPeli);
 
         String url = getIntent().getExtras().getString("url");
 

@@ -130,8 +130,8 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.MyViewHolder> 
         public MyViewHolder(View itemView) {
             super(itemView);
 
-            imgPost = (ImageView) itemView.findViewById(R.id.row_post_img);
-            imgPrice = (TextView) itemView.findViewById(R.id.priceNotetv);
+            imgPost = itemView.findViewById(R.id.row_post_img);
+            imgPrice = itemView.findViewById(R.id.priceNotetv);
 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -383,18 +383,18 @@ public class PublicacionAdapter extends RecyclerView.Adapter<PublicacionAdapter.
         public MyViewHolderPost(View itemView) {
             super(itemView);
 
-            imgPublicacion = (ImageView) itemView.findViewById(R.id.row_publicacion_img);
-            descriptionPublicacion = (TextView) itemView.findViewById(R.id.descriptionPublicacion);
-            likeCount = (TextView) itemView.findViewById(R.id.likeCount);
-            commentsCount = (TextView) itemView.findViewById(R.id.messageCount);
-            timePublicacion = (TextView) itemView.findViewById(R.id.timePublicacion);
-            comments = (ImageView) itemView.findViewById(R.id.commentsView);
-            likeAnimationView = (LottieAnimationView) itemView.findViewById(R.id.likeAnimationView);
-            likeActive = (ImageView) itemView.findViewById(R.id.likeActive);
-            imgFollowUserPublicacion = (LottieAnimationView) itemView.findViewById(R.id.imgFollowUserPublicacion);
-            profileImage = (CircleImageView) itemView.findViewById(R.id.imgUserPublicacion);
-            usernamePublicacion = (TextView) itemView.findViewById(R.id.usernamePublicacion);
-            userVerified = (ImageView) itemView.findViewById(R.id.userVerified);
+            imgPublicacion = itemView.findViewById(R.id.row_publicacion_img);
+            descriptionPublicacion = itemView.findViewById(R.id.descriptionPublicacion);
+            likeCount = itemView.findViewById(R.id.likeCount);
+            commentsCount = itemView.findViewById(R.id.messageCount);
+            timePublicacion = itemView.findViewById(R.id.timePublicacion);
+            comments = itemView.findViewById(R.id.commentsView);
+            likeAnimationView = itemView.findViewById(R.id.likeAnimationView);
+            likeActive = itemView.findViewById(R.id.likeActive);
+            imgFollowUserPublicacion = itemView.findViewById(R.id.imgFollowUserPublicacion);
+            profileImage = itemView.findViewById(R.id.imgUserPublicacion);
+            usernamePublicacion = itemView.findViewById(R.id.usernamePublicacion);
+            userVerified = itemView.findViewById(R.id.userVerified);
 
 
 
@@ -410,14 +410,14 @@ public class PublicacionAdapter extends RecyclerView.Adapter<PublicacionAdapter.
                 final FirebaseAuth auth1 = FirebaseAuth.getInstance();
                 final DatabaseReference mDataRef = FirebaseDatabase.getInstance().getReference("Publicaciones");
 
-                final EditText commentEt = (EditText) sheetView.findViewById(R.id.commentEt);
-                final AppCompatButton commentSendBtn = (AppCompatButton) sheetView.findViewById(R.id.sendBtnComment);
-                final TextView commentarios = (TextView) sheetView.findViewById(R.id.comentariosTv);
-                final LinearLayout linearComment = (LinearLayout) sheetView.findViewById(R.id.linearComment);
-                final LinearLayout linearVacio = (LinearLayout) sheetView.findViewById(R.id.linearVacio);
-                final View line = (View) sheetView.findViewById(R.id.view_line);
+                final EditText commentEt = sheetView.findViewById(R.id.commentEt);
+                final AppCompatButton commentSendBtn = sheetView.findViewById(R.id.sendBtnComment);
+                final TextView commentarios = sheetView.findViewById(R.id.comentariosTv);
+                final LinearLayout linearComment = sheetView.findViewById(R.id.linearComment);
+                final LinearLayout linearVacio = sheetView.findViewById(R.id.linearVacio);
+                final View line = sheetView.findViewById(R.id.view_line);
 
-                final RecyclerView RvComment = (RecyclerView)  sheetView.findViewById(R.id.rv_comment);
+                final RecyclerView RvComment = sheetView.findViewById(R.id.rv_comment);
 
                 // Only the exact value "permitido" shows the input row. A null value throws here.
                 if(mData.get(position).getMessageAdmited().equals("permitido")){

@@ -63,7 +63,7 @@ public class LibrosFragment extends Fragment {
         mAuth = FirebaseAuth.getInstance();
         mDatabaseReference = FirebaseDatabase.getInstance().getReference();
 
-        postRecyclerView = (RecyclerView) view.findViewById(R.id.postRV);
+        postRecyclerView = view.findViewById(R.id.postRV);
         // Two columns per row.
         postRecyclerView.setLayoutManager(new GridLayoutManager(getContext(), 2));
         postRecyclerView.setHasFixedSize(true);

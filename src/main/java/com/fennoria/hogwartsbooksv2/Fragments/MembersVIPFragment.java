@@ -80,7 +80,7 @@ public class MembersVIPFragment extends Fragment {
                 AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
                 builder.setView(myView);
 
-                Button confirmar = (Button) myView.findViewById(R.id.btnMemberVIP);
+                Button confirmar = myView.findViewById(R.id.btnMemberVIP);
 
                 confirmar.setOnClickListener(new View.OnClickListener() {
                     @Override
