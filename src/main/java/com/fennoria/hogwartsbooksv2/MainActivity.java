@@ -30,17 +30,15 @@ import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.fennoria.hogwartsbooksv2.Fragments.BlankFragment;
 import com.fennoria.hogwartsbooksv2.Fragments.ContainerFragment;
-import com.fennoria.hogwartsbooksv2.Fragments.LibrosFragment;
 import com.fennoria.hogwartsbooksv2.Fragments.MembersContainerFragment;
 import com.fennoria.hogwartsbooksv2.Fragments.PerfilFragment;
 import com.fennoria.hogwartsbooksv2.Fragments.PostsFragment;
-import com.fennoria.hogwartsbooksv2.Fragments.UsersFragment;
 import com.fennoria.hogwartsbooksv2.Notifications.Token;
 
 public class MainActivity extends AppCompatActivity {
 
     FirebaseAuth  firebaseAuth;
-    DatabaseReference reference, ordenRef, datosRef;
+    DatabaseReference reference, permisosRef, datosRef;
     ValueEventListener permisosListener, datosListener;
     BottomNavigationView bottomNavigationView;
     FirebaseUser user;
@@ -79,51 +77,49 @@ public class MainActivity extends AppCompatActivity {
 
         mAdView = findViewById(R.id.adViewOrden);
 
-        OnlyUsers();
+        retrievePermisos();
 
         // These instances are captured by the navigation listener and reused on every tab switch,
         // so each tab keeps the same fragment object.
-        final Fragment PostsFragment = new PostsFragment();
-        new LibrosFragment();
-        final Fragment ContainerFragment = new ContainerFragment();
-        final Fragment MembersContainerFragment = new MembersContainerFragment();
-        final Fragment PerfilFragment = new PerfilFragment();
-        new UsersFragment();
+        final Fragment postsFragment = new PostsFragment();
+        final Fragment containerFragment = new ContainerFragment();
+        final Fragment membersContainerFragment = new MembersContainerFragment();
+        final Fragment perfilFragment = new PerfilFragment();
         final Fragment blankFragment = new BlankFragment();
 
         // This runs only on first creation. After recreation, the fragment manager restores the
         // fragment that was showing, and adding Posts again would replace it.
         if (savedInstanceState == null) {
-            getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, PostsFragment).commit();
+            getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, postsFragment).commit();
         }
 
         bottomNavigationView = findViewById(R.id.bottomNavigationView);
         bottomNavigationView.setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener() {
             @Override
-            public boolean onNavigationItemSelected(@NonNull MenuItem MenuItem) {
+            public boolean onNavigationItemSelected(@NonNull MenuItem item) {
 
                 FragmentManager manager = getSupportFragmentManager();
-                if (MenuItem.getItemId() == R.id.iconPosts) {
+                if (item.getItemId() == R.id.iconPosts) {
                     // The permission flags stay null until the Permisos listener first delivers
                     // data, and "true".equals(...) treats null as disabled, so before then this
                     // tab shows the blank fragment.
                     if ("true".equals(activePosts)){
-                        manager.beginTransaction().replace(R.id.fragment_container, PostsFragment).commit();
+                        manager.beginTransaction().replace(R.id.fragment_container, postsFragment).commit();
                     }
                     else {
                         manager.beginTransaction().replace(R.id.fragment_container, blankFragment).commit();
                     }
 
-                } else if (MenuItem.getItemId() == R.id.iconContainer) {
+                } else if (item.getItemId() == R.id.iconContainer) {
                     if ("true".equals(active)){
-                        manager.beginTransaction().replace(R.id.fragment_container, ContainerFragment).commit();
+                        manager.beginTransaction().replace(R.id.fragment_container, containerFragment).commit();
                     }
                     else {
                         // titleMessage is null until the Permisos data arrives.
                         Toast.makeText(MainActivity.this, titleMessage, Toast.LENGTH_SHORT).show();
                     }
 
-                } else if (MenuItem.getItemId() == R.id.iconAdd) {
+                } else if (item.getItemId() == R.id.iconAdd) {
                     if ("true".equals(activeAdd)){
                         Intent abrir = new Intent(MainActivity.this, UploadImageActivity.class);
                         startActivity(abrir);
@@ -132,17 +128,17 @@ public class MainActivity extends AppCompatActivity {
                         Toast.makeText(MainActivity.this, "Para evitar la sobrecarga de nuestra base de datos, se deshabilitará está opción durante 3 horas.", Toast.LENGTH_SHORT).show();
                     }
 
-                } else if (MenuItem.getItemId() == R.id.iconMembers) {
+                } else if (item.getItemId() == R.id.iconMembers) {
                     if ("true".equals(activeUsers)){
-                        manager.beginTransaction().replace(R.id.fragment_container, MembersContainerFragment).commit();
+                        manager.beginTransaction().replace(R.id.fragment_container, membersContainerFragment).commit();
                     }
                     else {
                         Toast.makeText(MainActivity.this, "Opción deshabilitada, espero la notificación del desarrollador.", Toast.LENGTH_SHORT).show();
                     }
 
-                } else if (MenuItem.getItemId() == R.id.iconProfile) {
+                } else if (item.getItemId() == R.id.iconProfile) {
                     if ("true".equals(activeProfile)){
-                        manager.beginTransaction().replace(R.id.fragment_container, PerfilFragment).commit();
+                        manager.beginTransaction().replace(R.id.fragment_container, perfilFragment).commit();
                     }
                     else {
                         Toast.makeText(MainActivity.this, "Opción deshabilitada, espero la notificación del desarrollador.", Toast.LENGTH_SHORT).show();
@@ -165,9 +161,9 @@ public class MainActivity extends AppCompatActivity {
      * The token is stored under Tokens/<uid>, so each sign-in overwrites the previous token for
      * that user.
      */
-    private void updateToken(String toString) {
+    private void updateToken(String token) {
         DatabaseReference db = FirebaseDatabase.getInstance().getReference("Tokens");
-        Token mToken = new Token(toString);
+        Token mToken = new Token(token);
         db.child(mUID).setValue(mToken);
     }
 
@@ -184,7 +180,7 @@ public class MainActivity extends AppCompatActivity {
         super.onDestroy();
         // The listeners exist only when onCreate found a signed-in user.
         if (user != null) {
-            ordenRef.removeEventListener(permisosListener);
+            permisosRef.removeEventListener(permisosListener);
             datosRef.removeEventListener(datosListener);
         }
     }
@@ -202,11 +198,11 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    private void OnlyUsers() {
-        ordenRef = FirebaseDatabase.getInstance().getReference().child("Permisos");
+    private void retrievePermisos() {
+        permisosRef = FirebaseDatabase.getInstance().getReference().child("Permisos");
         // addValueEventListener keeps listening until onDestroy, so the flags update on every
         // change under Permisos and the tabs react without a restart.
-        permisosListener = ordenRef.addValueEventListener(new ValueEventListener() {
+        permisosListener = permisosRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 if (snapshot.exists()) {
@@ -229,7 +225,6 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void retrieveDatos(){
-        String mUID = firebaseAuth.getCurrentUser().getUid();
         // The listener stays attached until onDestroy, so an account upgrade hides the ads while
         // the screen is open.
         datosRef = reference.child("Lectores").child(mUID);
