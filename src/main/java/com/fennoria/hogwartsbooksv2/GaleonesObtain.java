@@ -75,8 +75,7 @@ public class GaleonesObtain extends AppCompatActivity {
         cardViewPoints.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String data = String.valueOf(5);
-                call(data);
+                call(String.valueOf(5));
             }
         });
 

@@ -50,7 +50,7 @@ public class OtherUserActivity extends AppCompatActivity {
     RecyclerView otherPostsRecyclerView;
     private Dialog progressDialogThreeBounce;
     List<OtherPublicaciones> otherPublicacionesList;
-    OtherPostAdapter myPostAdapter;
+    OtherPostAdapter otherPostAdapter;
     FirebaseAuth firebaseAuth;
     DatabaseReference mDatabaseReference;
     // The screen's database listeners, removed in onDestroy.
@@ -469,11 +469,11 @@ public class OtherUserActivity extends AppCompatActivity {
 
                 }
 
-                myPostAdapter = new OtherPostAdapter(OtherUserActivity.this, otherPublicacionesList);
+                otherPostAdapter = new OtherPostAdapter(OtherUserActivity.this, otherPublicacionesList);
 
-                otherPostsRecyclerView.setAdapter(myPostAdapter);
+                otherPostsRecyclerView.setAdapter(otherPostAdapter);
 
-                mCountPost.setText(String.valueOf(myPostAdapter.getItemCount()));
+                mCountPost.setText(String.valueOf(otherPostAdapter.getItemCount()));
 
             }
 

@@ -642,11 +642,11 @@ public class PerfilActivity extends AppCompatActivity {
 
     }
 
-    private boolean appInstallOrNot(String url){
+    private boolean appInstallOrNot(String packageName){
         PackageManager packageManager = getPackageManager();
         boolean app_install;
         try {
-            packageManager.getPackageInfo(url, PackageManager.GET_ACTIVITIES);
+            packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             app_install = true;
         }
         catch (PackageManager.NameNotFoundException e){
@@ -742,9 +742,8 @@ public class PerfilActivity extends AppCompatActivity {
                             progressDialogThreeBounce.dismiss();
                             edtDescription.setError("Excedió el máximo de caracteres");
                         } else {
-                            String stringPosts = "typingTo";
                             HashMap<String, Object> hashMap = new HashMap<>();
-                            hashMap.put(stringPosts, descrip + "");
+                            hashMap.put("typingTo", descrip + "");
                             //actualizar en la BD
                             DatabaseReference reference = FirebaseDatabase.getInstance().getReference("Lectores");
                             reference.child(firebaseAuth.getUid()).updateChildren(hashMap)
@@ -1016,8 +1015,8 @@ public class PerfilActivity extends AppCompatActivity {
 
     private void extraerDatosFirebase() {
 
-        String username = mAuth.getCurrentUser().getUid();
-        datosRef = mDatabase.child("Lectores").child(username);
+        String uid = mAuth.getCurrentUser().getUid();
+        datosRef = mDatabase.child("Lectores").child(uid);
         datosListener = datosRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {

@@ -444,11 +444,9 @@ public class MyPostAdapter extends RecyclerView.Adapter<MyPostAdapter.MyViewHold
                                     @Override
                                     public void onDataChange(@NonNull DataSnapshot snapshot) {
 
-                                        // A fresh list is made on every likes update, so the
-                                        // clear() call that follows has no effect on it. Each like
+                                        // A fresh list is made on every likes update. Each like
                                         // child is read as a UsersLikesMyPublicacion.
                                         usersLikesMyPublicacions=new ArrayList<>();
-                                        usersLikesMyPublicacions.clear();
                                         UsersLikesMyPublicacion usersLikesMyPublicacion;
 
                                         for (DataSnapshot dataSnapshot:snapshot.getChildren()){

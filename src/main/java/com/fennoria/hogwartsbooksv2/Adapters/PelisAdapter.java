@@ -72,8 +72,8 @@ public class PelisAdapter extends RecyclerView.Adapter<PelisAdapter.MyViewHolder
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 if (snapshot.exists()) {
                     if(snapshot.child("account").exists()){
-                        String miMeta=""+snapshot.child("account").getValue();
-                        if(miMeta.equals("VIP")){
+                        String accountType=""+snapshot.child("account").getValue();
+                        if(accountType.equals("VIP")){
                             eres="VIP";
                             holder.imgPricePeli.setVisibility(View.VISIBLE);
                             holder.imgPricePeli.setText("GRATIS");

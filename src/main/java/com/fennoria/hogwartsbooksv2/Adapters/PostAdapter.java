@@ -140,19 +140,19 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.MyViewHolder> 
                     Intent intent = new Intent(mContext, PostDetailActivity.class);
                     // getAdapterPosition can return NO_POSITION (-1) during layout changes; the
                     // tap is then ignored.
-                    int postion = getAdapterPosition();
-                    if (postion == RecyclerView.NO_POSITION) return;
+                    int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) return;
 
-                    intent.putExtra("title", mData.get(postion).getTitle());
-                    intent.putExtra("postImage", mData.get(postion).getPicture());
-                    intent.putExtra("description", mData.get(postion).getDescription());
-                    intent.putExtra("postKey", mData.get(postion).getPostKey());
-                    intent.putExtra("url", mData.get(postion).getUrl());
+                    intent.putExtra("title", mData.get(position).getTitle());
+                    intent.putExtra("postImage", mData.get(position).getPicture());
+                    intent.putExtra("description", mData.get(position).getDescription());
+                    intent.putExtra("postKey", mData.get(position).getPostKey());
+                    intent.putExtra("url", mData.get(position).getUrl());
                     // The price is sent as a String, so the detail screen must read it with
                     // getStringExtra.
-                    intent.putExtra("precio", String.valueOf(mData.get(postion).getPrecio()));
-                    intent.putExtra("lecturas", mData.get(postion).getLecturas());
-                    intent.putExtra("postDate", mData.get(postion).getFechaPublicacion());
+                    intent.putExtra("precio", String.valueOf(mData.get(position).getPrecio()));
+                    intent.putExtra("lecturas", mData.get(position).getLecturas());
+                    intent.putExtra("postDate", mData.get(position).getFechaPublicacion());
 
                     mContext.startActivity(intent);
                     Animatoo.animateZoom(mContext);

@@ -113,12 +113,12 @@ public class SociosAdapter extends RecyclerView.Adapter<SociosAdapter.MyViewHold
      * Despite the parameter name, this takes a package name and reports whether the package
      * manager knows it.
      */
-    private boolean appInstallOrNot(String url) {
+    private boolean appInstallOrNot(String packageName) {
         PackageManager packageManager = mContext.getPackageManager();
         boolean app_installed;
         try {
             // Only the throw matters here; the returned PackageInfo is discarded.
-            packageManager.getPackageInfo(url, PackageManager.GET_ACTIVITIES);
+            packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             app_installed = true;
         } catch (PackageManager.NameNotFoundException e) {
             app_installed = false;

@@ -114,12 +114,12 @@ public class MembersVIPFragment extends Fragment {
     /**
      * True when the given package name is installed; NameNotFoundException means not installed.
      */
-    private boolean appInstallOrNot(String srta) {
+    private boolean appInstallOrNot(String packageName) {
         PackageManager packageManager = getContext().getPackageManager();
         boolean app_installed = false;
 
         try {
-            packageManager.getPackageInfo(srta, PackageManager.GET_ACTIVITIES);
+            packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             app_installed = true;
         } catch (PackageManager.NameNotFoundException e) {
             app_installed = false;
@@ -132,9 +132,8 @@ public class MembersVIPFragment extends Fragment {
         vipListener = vipRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
-                // A new list on every change, so the clear on the next line has nothing to remove.
+                // A new list on every change.
                 userList = new ArrayList<>();
-                userList.clear();
                 for (DataSnapshot dataSnapshot : snapshot.getChildren()) {
                     UsersVIP data = dataSnapshot.getValue(UsersVIP.class);
                     userList.add(data);

@@ -459,7 +459,6 @@ public class PerfilFragment extends Fragment {
                 // A fresh list on each update keeps earlier entries from piling up when the data
                 // changes.
                 usersFollowingList = new ArrayList<>();
-                usersFollowingList.clear();
                 for (DataSnapshot ds : snapshot.getChildren()) {
                     UsersFollowing users = ds.getValue(UsersFollowing.class);
                     usersFollowingList.add(users);
@@ -516,7 +515,6 @@ public class PerfilFragment extends Fragment {
                 // Shares usersFollowingList and usersFollowingAdapter with the following dialog,
                 // so whichever listener fired last owns those fields.
                 usersFollowingList = new ArrayList<>();
-                usersFollowingList.clear();
                 for (DataSnapshot ds : snapshot.getChildren()) {
                     UsersFollowing users = ds.getValue(UsersFollowing.class);
                     usersFollowingList.add(users);

@@ -103,7 +103,6 @@ public class PostsFragment extends Fragment {
             public void onDataChange(@NonNull DataSnapshot snapshot) {
 
                 publicacionesList = new ArrayList<>();
-                publicacionesList.clear();
                 for (DataSnapshot itemSnapshot : snapshot.getChildren()){
                     Publicaciones model = itemSnapshot.getValue(Publicaciones.class);
                     publicacionesList.add(model);
