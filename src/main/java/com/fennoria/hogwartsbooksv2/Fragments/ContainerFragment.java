@@ -24,7 +24,7 @@ import com.fennoria.hogwartsbooksv2.R;
  */
 public class ContainerFragment extends Fragment {
 
-    View myFragmet;
+    View myFragment;
     ViewPager viewPager;
     TabLayout tabLayout;
     FloatingActionButton fablibrosmoney;
@@ -39,12 +39,12 @@ public class ContainerFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Views are looked up here, but the pager is wired in onActivityCreated, after the view
         // exists.
-        myFragmet = inflater.inflate(R.layout.fragment_container, container, false);
+        myFragment = inflater.inflate(R.layout.fragment_container, container, false);
 
         mAuth = FirebaseAuth.getInstance();
         mDatabaseReference = FirebaseDatabase.getInstance().getReference();
 
-        fablibrosmoney = myFragmet.findViewById(R.id.fablibrosmoney);
+        fablibrosmoney = myFragment.findViewById(R.id.fablibrosmoney);
         fablibrosmoney.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -52,10 +52,10 @@ public class ContainerFragment extends Fragment {
             }
         });
 
-        viewPager = myFragmet.findViewById(R.id.viewPager);
-        tabLayout = myFragmet.findViewById(R.id.tabLayout);
+        viewPager = myFragment.findViewById(R.id.viewPager);
+        tabLayout = myFragment.findViewById(R.id.tabLayout);
 
-        return myFragmet;
+        return myFragment;
 
     }
 

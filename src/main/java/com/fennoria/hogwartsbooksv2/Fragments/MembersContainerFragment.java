@@ -18,7 +18,7 @@ import com.fennoria.hogwartsbooksv2.R;
  */
 public class MembersContainerFragment extends Fragment {
 
-    View myFragmet;
+    View myFragment;
     ViewPager viewPager;
     TabLayout tabLayout;
 
@@ -28,12 +28,12 @@ public class MembersContainerFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        myFragmet = inflater.inflate(R.layout.fragment_members_container, container, false);
+        myFragment = inflater.inflate(R.layout.fragment_members_container, container, false);
 
-        viewPager = myFragmet.findViewById(R.id.viewPagerMembers);
-        tabLayout = myFragmet.findViewById(R.id.tabLayoutMembers);
+        viewPager = myFragment.findViewById(R.id.viewPagerMembers);
+        tabLayout = myFragment.findViewById(R.id.tabLayoutMembers);
 
-        return myFragmet;
+        return myFragment;
 
     }
 
